@@ -1,0 +1,8 @@
+package com.melrotia.abob.common;
+
+/**
+ * Marker interface for post messages
+ */
+public interface GenericPost {
+	;
+}

@@ -1,0 +1,7 @@
+package com.melrotia.abob.msgs;
+
+public interface IsAnException {
+
+    Throwable getException();
+
+}

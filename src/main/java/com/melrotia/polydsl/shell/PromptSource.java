@@ -1,0 +1,5 @@
+package com.melrotia.polydsl.shell;
+
+public interface PromptSource {
+  String getPrompt();
+}

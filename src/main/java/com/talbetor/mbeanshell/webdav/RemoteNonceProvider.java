@@ -1,0 +1,36 @@
+package com.talbetor.mbeanshell.webdav;
+
+import com.bradmcevoy.http.Request;
+import com.bradmcevoy.http.Resource;
+import com.bradmcevoy.http.http11.auth.NonceProvider;
+import com.melrotia.abob.common.ObjectBridgeException;
+
+import static com.talbetor.bridge.client.UserSession.getSingleton;
+
+/**
+ * Delegates digest-auth nonces to the remote user session. On a bridge error it returns null
+ * instead of throwing.
+ */
+public class RemoteNonceProvider
+        implements NonceProvider
+{
+    public String createNonce(final Resource resource, final Request request)
+    {
+        try {
+            return getSingleton().getUserSessionClient().createNonce();
+        }
+        catch (final ObjectBridgeException e) {
+            return null;
+        }
+    }
+
+    public NonceValidity getNonceValidity(final String nonce, final Long nonceCount)
+    {
+        try {
+            return getSingleton().getUserSessionClient().getNonceValidity(nonce, nonceCount);
+        }
+        catch (final ObjectBridgeException e) {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.talbetor.shellobjects;
+
+/**
+ * Implemented by objects that can provide the shared MBeanContextManager.
+ */
+public interface MBeanContextManagerSource {
+
+  public MBeanContextManager getMBeanContextManager();
+
+}
