@@ -126,15 +126,15 @@ public abstract class DsjiShellAdmin<T extends DsjiShellObject> {
     }
 
     @Hidden
-    @SuppressWarnings("unused")
-    public HasObjectId getFromObjectIdMap(final Class<?> clazz, final long id) {
+    @SuppressWarnings("unchecked")
+    public <V> V getFromObjectIdMap(final Class<V> clazz, final long id) {
         final String key = getKeyForObjectId(id, clazz);
         final HasObjectId retval = getObjectIdMap().get(key);
         // Returns null when absent, after logging an error; callers must check for null.
         if (retval == null)
             logger.error(String.format("Unable to find %s for key %s in getFromObjectIdMap()",
                                        clazz.getSimpleName(), key));
-        return retval;
+        return (V)retval;
     }
 
     @Hidden

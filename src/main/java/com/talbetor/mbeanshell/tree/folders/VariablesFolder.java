@@ -120,7 +120,7 @@ public class VariablesFolder
                                 else if (isOfType(varInfo, MBeanServer.class, false))
                                     return new MBeanServerFolder(name, parent, (MBeanServer) val);
                                 else if (isOfType(varInfo, MBeanServer.class, true))
-                                    return new ShellObjectArrayFolder<MBeanServer, GenericNode>(name, parent, varInfo,
+                                    return new ShellObjectArrayFolder<MBeanServer>(name, parent, varInfo,
                                                                                                 (MBeanServer[]) val,
                                                                                                 new ShellObjectFunction<MBeanServer, GenericNode>(
                                                                                                         varInfo) {
@@ -139,7 +139,7 @@ public class VariablesFolder
                                 else if (isOfType(varInfo, Beacon.class, false))
                                     return new BeaconFile(name, parent, varInfo, (Beacon) val);
                                 else if (isOfType(varInfo, Beacon.class, true))
-                                    return new ShellObjectArrayFolder<Beacon, GenericNode>(name, parent, varInfo,
+                                    return new ShellObjectArrayFolder<Beacon>(name, parent, varInfo,
                                                                                            (Beacon[]) val,
                                                                                            new ShellObjectFunction<Beacon, GenericNode>(
                                                                                                    varInfo) {
@@ -158,7 +158,7 @@ public class VariablesFolder
                                 else if (isOfType(varInfo, Timer.class, false))
                                     return new TimerFile(name, parent, varInfo, (Timer) val);
                                 else if (isOfType(varInfo, Timer.class, true))
-                                    return new ShellObjectArrayFolder<Timer, GenericNode>(name, parent, varInfo,
+                                    return new ShellObjectArrayFolder<Timer>(name, parent, varInfo,
                                                                                           (Timer[]) val,
                                                                                           new ShellObjectFunction<Timer, GenericNode>(
                                                                                                   varInfo) {
@@ -174,7 +174,7 @@ public class VariablesFolder
                                 else if (isOfType(varInfo, NotifListener.class, false))
                                     return new NotifListenerFile(name, parent, varInfo, (NotifListener) val);
                                 else if (isOfType(varInfo, NotifListener.class, true))
-                                    return new ShellObjectArrayFolder<NotifListener, GenericNode>(name, parent, varInfo,
+                                    return new ShellObjectArrayFolder<NotifListener>(name, parent, varInfo,
                                                                                                   (NotifListener[]) val,
                                                                                                   new ShellObjectFunction<NotifListener, GenericNode>(
                                                                                                           varInfo) {
@@ -191,7 +191,7 @@ public class VariablesFolder
                                 else if (isOfType(varInfo, ClientProxyConfig.class, false))
                                     return new ClientProxyConfigFile(name, parent, varInfo, (ClientProxyConfig) val);
                                 else if (isOfType(varInfo, ClientProxyConfig.class, true))
-                                    return new ShellObjectArrayFolder<ClientProxyConfig, GenericNode>(name, parent,
+                                    return new ShellObjectArrayFolder<ClientProxyConfig>(name, parent,
                                                                                                       varInfo,
                                                                                                       (ClientProxyConfig[]) val,
                                                                                                       new ShellObjectFunction<ClientProxyConfig, GenericNode>(
@@ -209,7 +209,7 @@ public class VariablesFolder
                                 else if (isOfType(varInfo, ServerLinkConfig.class, false))
                                     return new ServerLinkConfigFile(name, parent, varInfo, (ServerLinkConfig) val);
                                 else if (isOfType(varInfo, ServerLinkConfig.class, true))
-                                    return new ShellObjectArrayFolder<ServerLinkConfig, GenericNode>(name, parent,
+                                    return new ShellObjectArrayFolder<ServerLinkConfig>(name, parent,
                                                                                                      varInfo,
                                                                                                      (ServerLinkConfig[]) val,
                                                                                                      new ShellObjectFunction<ServerLinkConfig, GenericNode>(
