@@ -13,7 +13,7 @@ public abstract class SqlArg
     private static final long serialVersionUID = 1654274568111291276L;
     private ValueType type = null;
     private String attribName = null;
-    private transient Object value = null;
+    private Object value = null;
 
     protected SqlArg() {
     }

@@ -39,6 +39,8 @@ public abstract class DbmsServerConfig
     // Instance configuration
     //
 
+    public static int getShardServerPort() { return getProperty("shard.server.port", 7010); }
+
     public static List<String> getInstanceNameList() {
         return getStringListProperty("instance.name.list");
     }

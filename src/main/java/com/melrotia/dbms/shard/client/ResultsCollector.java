@@ -5,15 +5,14 @@ import com.melrotia.dbms.query.ObjectListener;
 import java.io.Serializable;
 
 /**
- * Holds one instance's results; they are transient, so they are lost when the collector is
- * serialized.
+ * Holds one instance's results; they travel with the collector back to the client.
  */
 public abstract class ResultsCollector<T, R> extends ObjectWithExecutionContext
     implements ObjectListener<T>, Serializable
 {
     private static final long serialVersionUID = -9077488864727739071L;
 
-    private transient R results = null;
+    private R results = null;
 
     public void setInstanceResults(final R results) {
         this.results = results;

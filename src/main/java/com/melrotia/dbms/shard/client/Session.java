@@ -95,7 +95,7 @@ public class Session {
         clientHandler.reportResponse(response);
 
         for (final SessionListener sessionListener : getClientHandler().getSessionListenerList())
-            sessionListener.onSessionClose(getClientHandler());
+            sessionListener.onSessionConnect(getClientHandler());
     }
 
     public void test()

@@ -25,7 +25,7 @@ public class TransactionRequest
      * Keyed by instance id; it holds a session only while a transaction runs on that instance and
      * is filled from several job threads.
      */
-    private transient    Map<String, Session> sessionMap      = new MapMaker()
+    private              Map<String, Session> sessionMap      = new MapMaker()
                                                                         .makeMap();
 
     public static TransactionRequest newTransactionRequest(final ClientHandler clientHandler,

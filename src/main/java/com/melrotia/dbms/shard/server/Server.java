@@ -3,15 +3,19 @@ package com.melrotia.dbms.shard.server;
 import com.google.common.collect.Lists;
 import com.melrotia.dbms.config.DbmsServerConfig;
 import com.melrotia.dbms.session.Session;
+import com.melrotia.dbms.session.SessionPoolProvider;
 import com.melrotia.dbms.shard.common.Instance;
 import com.melrotia.dbms.shard.common.InstanceGroup;
 import com.melrotia.dbms.shard.common.ShardException;
+import com.melrotia.polydsl.util.properties.SystemProperties;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.sql.SQLException;
+import java.util.Arrays;
 import java.util.List;
 
+import org.apache.log4j.Logger;
 import org.apache.mina.core.filterchain.DefaultIoFilterChainBuilder;
 import org.apache.mina.filter.codec.ProtocolCodecFilter;
 import org.apache.mina.filter.codec.serialization.ObjectSerializationCodecFactory;
@@ -22,6 +26,8 @@ import org.apache.mina.transport.socket.nio.NioSocketAcceptor;
 
 public class Server {
 
+    private static final Logger logger = Logger.getLogger(Server.class);
+
     private int port = -1;
 
     private static boolean initialized = false;
@@ -30,6 +36,16 @@ public class Server {
 
     private final List<ServerListener> serverListenerList = Lists.newArrayList();
 
+    /**
+     * Starts the shard server with the properties files given as arguments; -D values override
+     * them.
+     */
+    public static void main(final String[] args) throws Exception {
+        SystemProperties.init(Arrays.asList(args));
+        SessionPoolProvider.setDefaultSessionProviderClassName(DbmsServerConfig.getDefaultSessionSourceClassName());
+        new Server().start(DbmsServerConfig.getShardServerPort());
+        logger.info("Started shard server listening on port " + DbmsServerConfig.getShardServerPort());
+    }
 
     public Server() throws SQLException {
         initInstances();
