@@ -1,6 +1,9 @@
 package com.melrotia.dsji;
 
 import com.google.common.collect.Lists;
+import com.melrotia.dsji.grammar.expr.ValueSource;
+import com.melrotia.dsji.shellobjects.Log;
+import com.melrotia.dsji.shellobjects.Output;
 import com.melrotia.dsji.type.TypeManager;
 import com.melrotia.dsji.util.DsjiGrammar;
 import com.melrotia.polydsl.grammar.StatementException;
@@ -42,7 +45,7 @@ public class DsjiCommandLine extends DslCommandLine {
                                 console.println("Usage: java " + opts.getCommandClass().getName() + " [-options]");
                                 console.println("where options include:");
                                 console.println("\t--usage                  print this message");
-                                console.println("\t-c,--config    filename  properties file");
+                                console.println("\t-pr,--prop     filename  properties file");
                                 console.println("\t-v,--version             print version info and exit");
                                 console.println("\t-ml,--multiline          supports mutiline input");
                                 console.flush();
@@ -70,7 +73,7 @@ public class DsjiCommandLine extends DslCommandLine {
 
     /**
      * Builds the session context, the evaluation context and a fixed "DSJI" prompt, then registers
-     * the DsjiTypes types.
+     * the DsjiTypes types and the shell objects out, vars and log.
      */
     public DsjiCommandLine(boolean isMultiLine) throws StatementException {
         super(new DsjiEvaluationContext(
@@ -85,7 +88,29 @@ public class DsjiCommandLine extends DslCommandLine {
                 isMultiLine,
                 true);
 
-        (this.getUserContext()).getTypeManager().addTypes(DsjiTypes.class);
+        final DsjiSessionContext sessionContext = this.getUserContext();
+        sessionContext.getTypeManager().addTypes(DsjiTypes.class);
+
+        // Set before the variables are initialized, since initialization reads the evaluation
+        // context.
+        sessionContext.setEvaluationContext((DsjiEvaluationContext) this.getEvaluationContext());
+
+        sessionContext.getParentVariables().init(sessionContext.getEvaluationContext(),
+                new VariableDescription("out", Output.class, new ValueSource<Output>() {
+                    public Output getValue(final DsjiEvaluationContext evalContext) {
+                        return evalContext.getOutput();
+                    }
+                }),
+                new VariableDescription("vars", Variables.class, new ValueSource<Variables>() {
+                    public Variables getValue(final DsjiEvaluationContext evalContext) {
+                        return evalContext.getSessionContext().getVariables();
+                    }
+                }),
+                new VariableDescription("log", Log.class, new ValueSource<Log>() {
+                    public Log getValue(final DsjiEvaluationContext evalContext) {
+                        return evalContext.getSessionContext().getLog();
+                    }
+                }));
     }
 
     @Override

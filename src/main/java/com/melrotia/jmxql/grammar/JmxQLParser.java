@@ -134,7 +134,6 @@ public class JmxQLParser extends Parser {
     public static final int U_WITH = 70;
     public static final int WS = 71;
 
-    @Override
     public Parser[] getDelegates() {
         return new Parser[]
                 {
@@ -174,7 +173,6 @@ public class JmxQLParser extends Parser {
      * rules below just passes the failure up, so the value a rule returns is never left null by an
      * error.
      */
-    @Override
     protected void handleRecognitionException(final RecognitionException re) throws RecognitionException {
         throw re;
     }

@@ -15,6 +15,7 @@ import java.io.OutputStreamWriter;
 import java.io.PrintStream;
 import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -139,9 +140,12 @@ public class DslCommandLine
         getPrompts().put(Boolean.TRUE, "> ");
     }
 
+    private static boolean isExitCommand(final String input) {
+        return Arrays.asList(DslGrammar.EXIT_COMMANDS).contains(input.trim());
+    }
+
     /**
-     * Both loops run until readLine throws; input end (null) is skipped rather than treated as
-     * exit, so a closed stdin keeps this loop spinning.
+     * Both loops run until the end of input (readLine returns null) or an exit command.
      */
     @Override
     public void run() {
@@ -168,6 +172,8 @@ public class DslCommandLine
                 String input = null;
                 while (true) {
                     input = reader.readLine();
+                    if ((input == null) || isExitCommand(input))
+                        break;
                     if (Strings.isNullOrEmpty(input))
                         continue;
                     evaluate(input.trim());
@@ -179,6 +185,8 @@ public class DslCommandLine
                 boolean continuation = false;
                 while (true) {
                     final String input = reader.readLine(getPrompts().get(continuation));
+                    if ((input == null) || (!continuation && isExitCommand(input)))
+                        break;
                     if (Utils.isValidString(input)) {
                         stmtBuffer.append(input);
                         // In multi-line mode, input is buffered until a line ends with ';'; the

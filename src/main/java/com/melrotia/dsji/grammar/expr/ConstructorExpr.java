@@ -59,6 +59,6 @@ public class ConstructorExpr
     }
 
     public String toString() {
-        return String.format("new %s[%s]", getClassName(), Joiner.on(", ").join(exprListToStringList()));
+        return String.format("new %s(%s)", getClassName(), Joiner.on(", ").join(exprListToStringList()));
     }
 }
