@@ -1,6 +1,6 @@
 package com.talbetor.bridge.client;
 
-import com.bradmcevoy.http.http11.auth.NonceProvider;
+import io.milton.http.http11.auth.NonceProvider;
 import com.google.common.collect.Sets;
 import com.talbetor.bridge.common.SessionType;
 import com.talbetor.bridge.msgs.client.AuthenticateRequest;

@@ -1,8 +1,9 @@
 package com.talbetor.bridge.server;
 
-import com.bradmcevoy.http.http11.auth.Nonce;
-import com.bradmcevoy.http.http11.auth.NonceProvider;
-import com.bradmcevoy.http.http11.auth.SimpleMemoryNonceProvider;
+import io.milton.http.http11.auth.ExpiredNonceRemover;
+import io.milton.http.http11.auth.Nonce;
+import io.milton.http.http11.auth.NonceProvider;
+import io.milton.http.http11.auth.SimpleMemoryNonceProvider;
 import com.google.common.collect.Maps;
 import com.talbetor.bridge.client.ClientConnector;
 import com.talbetor.bridge.common.GenericBridgeConnection;
@@ -104,7 +105,10 @@ public class ServerBridgeConnection
         final int HALF_HOUR = 60 * 30;
         // Nonces live in the shared nonces map and are valid for 30 * 60 = 1800 seconds. The DAY
         // value above is never used.
-        this.nonceProvider = new SimpleMemoryNonceProvider(HALF_HOUR, this.getNonces());
+        // The remover drops expired nonces from the map every ten seconds on a daemon thread.
+        final ExpiredNonceRemover expiredNonceRemover = new ExpiredNonceRemover(this.getNonces(), HALF_HOUR);
+        expiredNonceRemover.start();
+        this.nonceProvider = new SimpleMemoryNonceProvider(HALF_HOUR, expiredNonceRemover, this.getNonces());
     }
 
     protected void shutdownExecutors() {

@@ -1,6 +1,6 @@
 package com.talbetor.mbeanshell.webdav;
 
-import com.bradmcevoy.http.FileItem;
+import io.milton.http.FileItem;
 import com.talbetor.bridge.client.UserSession;
 import com.talbetor.bridge.client.UserSessionClient;
 import com.talbetor.mbeanshell.grammar.MBeanShellException;

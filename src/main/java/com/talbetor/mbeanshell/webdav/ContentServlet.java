@@ -1,21 +1,19 @@
 package com.talbetor.mbeanshell.webdav;
 
-import com.bradmcevoy.http.ApplicationConfig;
-import com.bradmcevoy.http.AuthenticationService;
-import com.bradmcevoy.http.HttpExtension;
-import com.bradmcevoy.http.PropFindableResource;
-import com.bradmcevoy.http.Request;
-import com.bradmcevoy.http.Resource;
-import com.bradmcevoy.http.Response;
-import com.bradmcevoy.http.ServletHttpManager;
-import com.bradmcevoy.http.http11.DefaultHttp11ResponseHandler;
-import com.bradmcevoy.http.values.ValueWriters;
-import com.bradmcevoy.http.webdav.DefaultWebDavResponseHandler;
-import com.bradmcevoy.http.webdav.DisplayNameFormatter;
-import com.bradmcevoy.http.webdav.PropFindXmlGenerator;
-import com.bradmcevoy.http.webdav.WebDavProtocol;
-import com.bradmcevoy.http.webdav.WebDavResourceTypeHelper;
-import com.bradmcevoy.http.webdav.WebDavResponseHandler;
+import io.milton.config.HttpManagerBuilder;
+import io.milton.http.AuthenticationService;
+import io.milton.http.HttpManager;
+import io.milton.resource.PropFindableResource;
+import io.milton.http.Request;
+import io.milton.resource.Resource;
+import io.milton.http.Response;
+import io.milton.http.http11.DefaultHttp11ResponseHandler;
+import io.milton.http.values.ValueWriters;
+import io.milton.http.webdav.DefaultWebDavResponseHandler;
+import io.milton.http.webdav.DisplayNameFormatter;
+import io.milton.http.webdav.PropFindXmlGenerator;
+import io.milton.http.webdav.WebDavResourceTypeHelper;
+import io.milton.http.webdav.WebDavResponseHandler;
 import com.google.common.base.Strings;
 
 import java.io.IOException;
@@ -24,6 +22,8 @@ import java.io.OutputStream;
 import javax.servlet.Servlet;
 import javax.servlet.ServletConfig;
 import javax.servlet.ServletException;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpServletResponseWrapper;
 
 import org.apache.log4j.Logger;
 
@@ -31,7 +31,7 @@ public abstract class ContentServlet implements Servlet
 {
     private static final Logger logger = Logger.getLogger(ContentServlet.class);
     private ServletConfig servletConfig = null;
-    private ServletHttpManager httpManager = null;
+    private HttpManager httpManager = null;
     private AuthenticationService authenticationService = null;
     private final WebDavRequestHandler requestHandler;
 
@@ -50,7 +50,7 @@ public abstract class ContentServlet implements Servlet
         return this.authenticationService;
     }
 
-    protected ServletHttpManager getHttpManager()
+    protected HttpManager getHttpManager()
     {
         return this.httpManager;
     }
@@ -58,6 +58,25 @@ public abstract class ContentServlet implements Servlet
     protected WebDavRequestHandler getRequestHandler()
     {
         return this.requestHandler;
+    }
+
+    /**
+     * Milton 2's ServletResponse adds every header it is given. The servlets set a default
+     * Content-Type before processing, so a later one must replace it rather than add a second.
+     */
+    protected static Response newResponse(final HttpServletResponse resp)
+    {
+        return new io.milton.servlet.ServletResponse(new HttpServletResponseWrapper(resp)
+        {
+            @Override
+            public void addHeader(final String name, final String value)
+            {
+                if (Response.Header.CONTENT_TYPE.code.equalsIgnoreCase(name))
+                    setHeader(name, value);
+                else
+                    super.addHeader(name, value);
+            }
+        });
     }
 
     @Override
@@ -80,8 +99,9 @@ public abstract class ContentServlet implements Servlet
             this.servletConfig = config;
 
             final ValueWriters valueWriters = new ValueWriters();
+            final HttpManagerBuilder builder = new HttpManagerBuilder();
 
-            final DefaultHttp11ResponseHandler responseHandler = new DefaultHttp11ResponseHandler(this.getAuthenticationService())
+            final DefaultHttp11ResponseHandler responseHandler = new DefaultHttp11ResponseHandler(this.getAuthenticationService(), builder.geteTagGenerator(), builder.getContentGenerator())
             {
                 @Override
                 public void respondBadRequest(final Resource resource, final Response response, final Request request)
@@ -110,26 +130,25 @@ public abstract class ContentServlet implements Servlet
             };
 
             final WebDavResponseHandler respHandler = new DefaultWebDavResponseHandler(responseHandler, new WebDavResourceTypeHelper(), new PropFindXmlGenerator(valueWriters));
-            this.httpManager = new ServletHttpManager(this.getRequestHandler(), respHandler, this.getAuthenticationService());
-            this.getHttpManager().init(new ApplicationConfig(config), this.getHttpManager());
-
-            for (final HttpExtension handler : this.getHttpManager().getHandlers())
-            {
-                if (handler instanceof WebDavProtocol)
-                {
-                    final WebDavProtocol webDavProtocol = (WebDavProtocol) handler;
-                    webDavProtocol.setDisplayNameFormatter(
-                            new DisplayNameFormatter()
-                            {
-                                @Override
-                                public String formatDisplayName(final PropFindableResource res)
-                                {
-                                    return res.getName();
-                                }
-                            }
-                    );
-                }
-            }
+            builder.setMainResourceFactory(this.getRequestHandler());
+            builder.setAuthenticationService(this.getAuthenticationService());
+            builder.setWebdavResponseHandler(respHandler);
+            builder.setDisplayNameFormatter(
+                    new DisplayNameFormatter()
+                    {
+                        @Override
+                        public String formatDisplayName(final PropFindableResource res)
+                        {
+                            return res.getName();
+                        }
+                    }
+            );
+            // Milton 2 adds form login (a redirect to /login.html), a JSON gateway and response
+            // compression by default; none of them is part of this server.
+            builder.setEnableFormAuth(false);
+            builder.setEnabledJson(false);
+            builder.setEnableCompression(false);
+            this.httpManager = builder.buildHttpManager();
         }
         catch (final Throwable ex)
         {
@@ -145,6 +164,6 @@ public abstract class ContentServlet implements Servlet
         logger.debug("destroy");
         if (this.getHttpManager() == null)
             return;
-        this.getHttpManager().destroy(this.getHttpManager());
+        this.getHttpManager().shutdown();
     }
 }

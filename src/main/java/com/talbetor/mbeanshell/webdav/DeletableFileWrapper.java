@@ -1,10 +1,10 @@
 package com.talbetor.mbeanshell.webdav;
 
-import com.bradmcevoy.http.DeletableResource;
-import com.bradmcevoy.http.LockableResource;
-import com.bradmcevoy.http.exceptions.BadRequestException;
-import com.bradmcevoy.http.exceptions.ConflictException;
-import com.bradmcevoy.http.exceptions.NotAuthorizedException;
+import io.milton.resource.DeletableResource;
+import io.milton.resource.LockableResource;
+import io.milton.http.exceptions.BadRequestException;
+import io.milton.http.exceptions.ConflictException;
+import io.milton.http.exceptions.NotAuthorizedException;
 import com.talbetor.mbeanshell.tree.GenericFile;
 import com.melrotia.abob.common.ObjectBridgeException;
 

@@ -1,6 +1,6 @@
 package com.talbetor.mbeanshell.webdav;
 
-import com.bradmcevoy.http.PostableResource;
+import io.milton.resource.PostableResource;
 import com.google.common.base.Strings;
 import com.google.common.collect.Lists;
 import com.talbetor.bridge.client.UserSession;

@@ -1,13 +1,13 @@
 package com.talbetor.mbeanshell.webdav;
 
-import com.bradmcevoy.http.AuthenticationHandler;
-import com.bradmcevoy.http.AuthenticationService;
-import com.bradmcevoy.http.EventListener;
-import com.bradmcevoy.http.FileItem;
-import com.bradmcevoy.http.Request;
-import com.bradmcevoy.http.Resource;
-import com.bradmcevoy.http.Response;
-import com.bradmcevoy.http.http11.auth.BasicAuthHandler;
+import io.milton.http.AuthenticationHandler;
+import io.milton.http.AuthenticationService;
+import io.milton.http.EventListener;
+import io.milton.http.FileItem;
+import io.milton.http.Request;
+import io.milton.resource.Resource;
+import io.milton.http.Response;
+import io.milton.http.http11.auth.BasicAuthHandler;
 import com.google.common.collect.Lists;
 
 import java.io.IOException;
@@ -125,8 +125,8 @@ public class JsonServlet extends ContentServlet {
             tl_originalRequest.set(req);
             tl_originalResponse.set(resp);
             tl_servletConfig.set(getServletConfig());
-            final Request request = new com.bradmcevoy.http.ServletRequest(req);
-            final Response response = new com.bradmcevoy.http.ServletResponse(resp);
+            final Request request = new io.milton.servlet.ServletRequest(req, getServletConfig().getServletContext());
+            final Response response = newResponse(resp);
             // Set before processing so every response from this servlet is declared as JSON in
             // UTF-8.
             response.setContentTypeHeader("application/json; charset=utf-8");

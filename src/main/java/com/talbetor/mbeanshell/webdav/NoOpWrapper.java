@@ -1,14 +1,14 @@
 package com.talbetor.mbeanshell.webdav;
 
-import com.bradmcevoy.http.Auth;
-import com.bradmcevoy.http.FileItem;
-import com.bradmcevoy.http.PostableResource;
-import com.bradmcevoy.http.Range;
-import com.bradmcevoy.http.Request;
-import com.bradmcevoy.http.Response;
-import com.bradmcevoy.http.exceptions.BadRequestException;
-import com.bradmcevoy.http.exceptions.ConflictException;
-import com.bradmcevoy.http.exceptions.NotAuthorizedException;
+import io.milton.http.Auth;
+import io.milton.http.FileItem;
+import io.milton.resource.PostableResource;
+import io.milton.http.Range;
+import io.milton.http.Request;
+import io.milton.http.Response;
+import io.milton.http.exceptions.BadRequestException;
+import io.milton.http.exceptions.ConflictException;
+import io.milton.http.exceptions.NotAuthorizedException;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -35,6 +35,11 @@ public class NoOpWrapper extends NodeWrapper implements ReadOnlyFolderResource, 
     @Override public boolean authorise(final Request request, final Request.Method method, final Auth auth) { return false; }
 
     @Override public String getName() { return name; }
+
+    /**
+     * No node, so no id: Milton's ETag generator asks for one even on an unauthenticated OPTIONS.
+     */
+    @Override public String getUniqueId() { return null; }
 
     private String getGroupName() { return groupName; }
 

@@ -1,7 +1,7 @@
 package com.talbetor.mbeanshell.webdav;
 
-import com.bradmcevoy.http.LockInfo;
-import com.bradmcevoy.http.Utils;
+import io.milton.http.LockInfo;
+import io.milton.common.Utils;
 
 import java.util.Date;
 

@@ -1,7 +1,7 @@
 package com.talbetor.mbeanshell.webdav;
 
-import com.bradmcevoy.http.FileItem;
-import com.bradmcevoy.http.exceptions.BadRequestException;
+import io.milton.http.FileItem;
+import io.milton.http.exceptions.BadRequestException;
 import com.google.common.base.Joiner;
 import com.google.common.base.Strings;
 import com.talbetor.bridge.client.UserSession;

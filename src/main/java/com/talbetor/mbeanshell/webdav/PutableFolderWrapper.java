@@ -1,9 +1,9 @@
 package com.talbetor.mbeanshell.webdav;
 
-import com.bradmcevoy.http.PutableResource;
-import com.bradmcevoy.http.exceptions.BadRequestException;
-import com.bradmcevoy.http.exceptions.ConflictException;
-import com.bradmcevoy.http.exceptions.NotAuthorizedException;
+import io.milton.resource.PutableResource;
+import io.milton.http.exceptions.BadRequestException;
+import io.milton.http.exceptions.ConflictException;
+import io.milton.http.exceptions.NotAuthorizedException;
 import com.talbetor.mbeanshell.tree.GenericFolder;
 
 import java.io.IOException;

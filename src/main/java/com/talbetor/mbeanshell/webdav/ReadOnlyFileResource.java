@@ -1,7 +1,7 @@
 package com.talbetor.mbeanshell.webdav;
 
-import com.bradmcevoy.http.GetableResource;
-import com.bradmcevoy.http.PropFindableResource;
+import io.milton.resource.GetableResource;
+import io.milton.resource.PropFindableResource;
 
 /**
  * Marker type for leaf resources that can only be read and listed in PROPFIND.

@@ -1,9 +1,9 @@
 package com.talbetor.mbeanshell.webdav;
 
-import com.bradmcevoy.http.Auth;
-import com.bradmcevoy.http.Range;
-import com.bradmcevoy.http.exceptions.BadRequestException;
-import com.bradmcevoy.http.exceptions.NotAuthorizedException;
+import io.milton.http.Auth;
+import io.milton.http.Range;
+import io.milton.http.exceptions.BadRequestException;
+import io.milton.http.exceptions.NotAuthorizedException;
 import com.talbetor.mbeanshell.tree.GenericFile;
 
 import java.io.IOException;

@@ -1,9 +1,9 @@
 package com.talbetor.mbeanshell.webdav;
 
-import com.bradmcevoy.http.CollectionResource;
-import com.bradmcevoy.http.DeletableResource;
-import com.bradmcevoy.http.GetableResource;
-import com.bradmcevoy.http.PropFindableResource;
+import io.milton.resource.CollectionResource;
+import io.milton.resource.DeletableResource;
+import io.milton.resource.GetableResource;
+import io.milton.resource.PropFindableResource;
 
 /**
  * Folder type for read-only browsing. It includes DeletableResource so that delete can refuse with

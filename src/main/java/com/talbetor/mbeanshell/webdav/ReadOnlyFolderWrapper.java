@@ -1,10 +1,10 @@
 package com.talbetor.mbeanshell.webdav;
 
-import com.bradmcevoy.http.Auth;
-import com.bradmcevoy.http.Range;
-import com.bradmcevoy.http.exceptions.BadRequestException;
-import com.bradmcevoy.http.exceptions.ConflictException;
-import com.bradmcevoy.http.exceptions.NotAuthorizedException;
+import io.milton.http.Auth;
+import io.milton.http.Range;
+import io.milton.http.exceptions.BadRequestException;
+import io.milton.http.exceptions.ConflictException;
+import io.milton.http.exceptions.NotAuthorizedException;
 import com.google.common.base.Strings;
 import com.talbetor.bridge.client.ClientProxySession;
 import com.talbetor.bridge.client.UserSessionClient;
@@ -23,7 +23,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.apache.log4j.Logger;
 
-import static com.bradmcevoy.http.Response.ContentType.HTTP;
+import static io.milton.http.Response.ContentType.HTTP;
 import static com.google.common.collect.Lists.newArrayList;
 import static com.google.common.collect.Maps.newConcurrentMap;
 import static com.talbetor.mbeanshell.webdav.ResourceType.WebDav;
@@ -120,8 +120,8 @@ public class ReadOnlyFolderWrapper
                     for (final GenericNode node : nodes) {
                         final String nodeName = node.getNodeName();
                         // Each child's path is its parent path plus its own name, so a folder at
-                        // "a/" with child "b" gets "a/b".
-                        node.setMBeanShellPath(path + nodeName);
+                        // "a/" with child file "b" gets "a/b" and child folder "c" gets "a/c/".
+                        node.setMBeanShellPath(path + nodeName + (node.isFolder() ? "/" : ""));
                         getChildrenMap().put(nodeName, node.asWrapper(getResourceType()));
                     }
                     getChildrenFetched().set(true);

@@ -1,8 +1,7 @@
 package com.talbetor.mbeanshell.webdav;
 
-import com.bradmcevoy.http.Request;
-import com.bradmcevoy.http.Resource;
-import com.bradmcevoy.http.http11.auth.NonceProvider;
+import io.milton.http.Request;
+import io.milton.http.http11.auth.NonceProvider;
 import com.melrotia.abob.common.ObjectBridgeException;
 
 import static com.talbetor.bridge.client.UserSession.getSingleton;
@@ -14,7 +13,7 @@ import static com.talbetor.bridge.client.UserSession.getSingleton;
 public class RemoteNonceProvider
         implements NonceProvider
 {
-    public String createNonce(final Resource resource, final Request request)
+    public String createNonce(final Request request)
     {
         try {
             return getSingleton().getUserSessionClient().createNonce();

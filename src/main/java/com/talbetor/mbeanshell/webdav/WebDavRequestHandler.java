@@ -1,9 +1,9 @@
 package com.talbetor.mbeanshell.webdav;
 
-import com.bradmcevoy.http.Auth;
-import com.bradmcevoy.http.HttpManager;
-import com.bradmcevoy.http.Request;
-import com.bradmcevoy.http.ResourceFactory;
+import io.milton.http.Auth;
+import io.milton.http.HttpManager;
+import io.milton.http.Request;
+import io.milton.http.ResourceFactory;
 import com.talbetor.bridge.client.UserSession;
 import com.talbetor.bridge.client.UserSessionClient;
 import com.talbetor.mbeanshell.tree.GenericNode;
@@ -11,7 +11,8 @@ import com.melrotia.abob.common.ObjectBridgeException;
 import com.melrotia.util.Utils;
 
 import java.util.List;
-import java.util.Map;
+
+import javax.servlet.http.HttpServletRequest;
 
 import org.apache.commons.codec.binary.Base64;
 import org.apache.log4j.Logger;
@@ -62,9 +63,11 @@ public class WebDavRequestHandler
         }
 
         if (type.isJsonResource()) {
-            final Map<String, String> attribs = request.getParams();
-            final String username = attribs.get("username");
-            final String password = attribs.get("password");
+            // Milton parses the request's parameters only after the resource is found, so they
+            // are read from the servlet request.
+            final HttpServletRequest servletRequest = JsonServlet.request();
+            final String username = servletRequest.getParameter("username");
+            final String password = servletRequest.getParameter("password");
 
             // Both parameters are required; a lone username or password yields no authorization.
             if ((username != null) && (password != null)) {
@@ -123,8 +126,7 @@ public class WebDavRequestHandler
             return null;
         }
 
-        final Request reqest = HttpManager.request();
-        final Auth auth = reqest.getAuthorization();
+        final Auth auth = getAuthorization(resourceType);
         // Without credentials a placeholder resource is returned and no nodes are fetched.
         if (auth == null) {
             return new NoOpWrapper(webDavUserContext.getUserGroupName(), resourceType, fullPath);

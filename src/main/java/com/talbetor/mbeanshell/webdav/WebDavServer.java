@@ -4,6 +4,10 @@ import com.google.common.collect.Maps;
 import com.google.common.util.concurrent.AbstractExecutionThreadService;
 import com.talbetor.bridge.client.ClientProxySession;
 import com.talbetor.launcher.ClientProxyOptions;
+import com.talbetor.resources.DsjiObjects;
+import com.sun.jersey.api.core.DefaultResourceConfig;
+import com.sun.jersey.api.core.ResourceConfig;
+import com.sun.jersey.spi.container.servlet.ServletContainer;
 
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
@@ -79,6 +83,11 @@ public class WebDavServer
         addServlet(getHandlerContexts(), "/", "/mu-00000000-00000000-00000000-00000000", getBlitzServlet());
         addServlet(getHandlerContexts(), ResourceType.WebDav.prefix(), "/*", getWebDavServlet());
         addServlet(getHandlerContexts(), ResourceType.Json.prefix(), "/*", getJsonServlet());
+        // The JAX-RS resources, e.g. /resources/helloworld. Jersey's WADL page would need a JAXB
+        // implementation and nothing here serves it, so it is off.
+        final DefaultResourceConfig resourceConfig = new DefaultResourceConfig(DsjiObjects.class);
+        resourceConfig.getFeatures().put(ResourceConfig.FEATURE_DISABLE_WADL, Boolean.TRUE);
+        addServlet(getHandlerContexts(), "/resources", "/*", new ServletContainer(resourceConfig));
     }
 
     public static WebDavServer getSingleton() {

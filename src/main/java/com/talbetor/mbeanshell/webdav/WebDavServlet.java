@@ -1,12 +1,12 @@
 package com.talbetor.mbeanshell.webdav;
 
-import com.bradmcevoy.http.AuthenticationHandler;
-import com.bradmcevoy.http.AuthenticationService;
-import com.bradmcevoy.http.Request;
-import com.bradmcevoy.http.Response;
-import com.bradmcevoy.http.http11.auth.BasicAuthHandler;
-import com.bradmcevoy.http.http11.auth.DigestAuthenticationHandler;
-import com.bradmcevoy.http.http11.auth.NonceProvider;
+import io.milton.http.AuthenticationHandler;
+import io.milton.http.AuthenticationService;
+import io.milton.http.Request;
+import io.milton.http.Response;
+import io.milton.http.http11.auth.BasicAuthHandler;
+import io.milton.http.http11.auth.DigestAuthenticationHandler;
+import io.milton.http.http11.auth.NonceProvider;
 import com.google.common.collect.Lists;
 
 import java.io.IOException;
@@ -83,8 +83,8 @@ public class WebDavServlet
             tl_originalRequest.set(req);
             tl_originalResponse.set(resp);
             tl_servletConfig.set(getServletConfig());
-            final Request request = new com.bradmcevoy.http.ServletRequest(req);
-            final Response response = new com.bradmcevoy.http.ServletResponse(resp);
+            final Request request = new io.milton.servlet.ServletRequest(req, getServletConfig().getServletContext());
+            final Response response = newResponse(resp);
             // The default type is text/html. Handlers may set their own type later.
             response.setContentTypeHeader("text/html");
             getHttpManager().process(request, response);

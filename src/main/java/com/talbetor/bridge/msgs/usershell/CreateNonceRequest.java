@@ -19,7 +19,7 @@ public final class CreateNonceRequest extends RequestFromUserShell {
         try {
             final String nonce = ServerBridgeConnection.getSingleton()
                                                        .getNonceProvider()
-                                                       .createNonce(null, null);
+                                                       .createNonce(null);
             response.setNonce(nonce);
 
         } catch (Throwable e) {

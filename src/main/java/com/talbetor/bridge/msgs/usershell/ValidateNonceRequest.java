@@ -1,6 +1,6 @@
 package com.talbetor.bridge.msgs.usershell;
 
-import com.bradmcevoy.http.http11.auth.NonceProvider;
+import io.milton.http.http11.auth.NonceProvider;
 import com.talbetor.bridge.server.ServerBridgeConnection;
 import com.talbetor.shellobjects.ServerConnector;
 
