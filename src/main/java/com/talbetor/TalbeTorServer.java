@@ -5,6 +5,7 @@ import com.talbetor.bridge.server.ServerBridgeConnection;
 import com.talbetor.conf.TalbeTorConfig;
 import com.talbetor.jmx.CommandLine;
 import com.talbetor.jmx.UserSessionContext;
+import com.talbetor.launcher.GenericLauncher;
 import com.talbetor.shell.ImapShell;
 import com.talbetor.shell.SshShell;
 import com.talbetor.shell.XmppShell;
@@ -60,7 +61,8 @@ public class TalbeTorServer
         final TalbeTorServer server = TalbeTorServer.getSingleton();
 
         // Each flag only sets a field here; the services themselves start later, in startUp().
-        opts.addCommandLineOption(new CommandLineOption(new String[] { "--consolelogging", "-cl" },
+        opts.addCommandLineOption(GenericLauncher.VersionOption,
+                                  new CommandLineOption(new String[] { "--consolelogging", "-cl" },
                                                         false, 0, true, new CommandLineOption.Action()
                                                         {
                                                             public void invoke(final String... next)

@@ -23,7 +23,7 @@ public abstract class GenericLauncher<T extends GenericOptions> {
 	/**
 	 * Prints the version and exits with status 1 as soon as the option is parsed.
 	 */
-	protected static final CommandLineOption VersionOption = new CommandLineOption(new String[] { "--version", "-v" }, false, 0, false, new CommandLineOption.Action() {
+	public static final CommandLineOption VersionOption = new CommandLineOption(new String[] { "--version", "-v" }, false, 0, false, new CommandLineOption.Action() {
 		public void invoke(String... args) {
 			console.printf("Version: %s\n", version);
 			console.flush();

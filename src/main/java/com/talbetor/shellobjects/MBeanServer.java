@@ -564,7 +564,7 @@ public class MBeanServer
         final JMXServiceURL serviceURL = JmxUtils.newJmxServiceUrl(newUrl);
         final String origUrl = this.getUrl();
 
-        update(SERVICE_URL, newUrl, new UpdateAction() {
+        update(new UpdateAction() {
             @Override
             public void update() {
                 MBeanServer.this.url = newUrl;
@@ -580,7 +580,7 @@ public class MBeanServer
                                                      MBeanServer.this.getAdminMXBean(),
                                                      MBeanServer.this.getMXBean());
             }
-        });
+        }, new UpdateArg(SERVICE_URL, newUrl));
     }
 
 

@@ -439,8 +439,9 @@ public class Reference {
      * defined in the symbol table.
      */
     public void setToNull() {
-        final GenericExpr expr = new IntermediateExpr(this.getExprContext(), this.getName(), ExprValue.NULL_VALUE);
+        final IntermediateExpr expr = new IntermediateExpr(this.getExprContext(), this.getName(), ExprValue.NULL_VALUE);
         this.setExpr(expr);
+        this.setExprContext(expr.getIntermediateExprContext());
     }
 
     public Serializer getSerializer() throws StatementException {
