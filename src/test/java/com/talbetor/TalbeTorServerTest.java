@@ -89,7 +89,7 @@ public class TalbeTorServerTest {
         return Files.toString(out, Charsets.UTF_8);
     }
 
-    private static String console(final String user, final String password, final String... stmts) throws Exception {
+    static String console(final String user, final String password, final String... stmts) throws Exception {
         return run(TalbeTorServer.class, Arrays.asList(stmts), "-sh", "-u", user, "-p", password);
     }
 

@@ -45,6 +45,7 @@ import javax.management.openmbean.OpenType;
 import javax.management.openmbean.TabularType;
 
 import org.apache.log4j.Logger;
+import org.codehaus.jackson.annotate.JsonIgnore;
 import org.codehaus.jackson.annotate.JsonProperty;
 
 /**
@@ -95,6 +96,7 @@ public class MBean
         return this.getMBeanServer().isPersistable();
     }
 
+    @JsonIgnore
     public void setMBeanServer(MBeanServer mbeanServer)
             throws StatementException {
         // A null server is logged and ignored, leaving the object as it was.

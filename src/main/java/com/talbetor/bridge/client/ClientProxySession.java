@@ -167,8 +167,8 @@ public class ClientProxySession
         if (port < 1)
             throw new StatementException("Invalid port: %d", port);
 
-        // This check applies to every call, including non-dynamic ones.
-        if (!getOptions().isDynamicClientProxyAllowed())
+        // Only dynamic calls need the session's permission; config members start without it.
+        if (isDynamic && !getOptions().isDynamicClientProxyAllowed())
             throw new StatementException("Dynamic ClientProxy not allowed for this session");
 
         final ClientProxyConnector clientProxy = new ClientProxyConnector(this,
