@@ -1,5 +1,6 @@
 package com.talbetor.shell;
 
+import com.google.common.base.Strings;
 import com.talbetor.bridge.server.ServerBridgeConnection;
 import com.talbetor.shellobjects.User;
 import com.talbetor.shellobjects.UserAdmin;
@@ -65,7 +66,7 @@ public class ImapShell extends DslShell {
                             boolean attemptedOK =
                                     attemptParse(user, "subject", msg.getSubject(), true) ||
                                     attemptParse(user, "body", msg.getBody(), true) ||
-                                    attemptParse(user, "trimmed body", msg.trimSpace(msg.getBody()), true) ||
+                                    attemptParse(user, "trimmed body", msg.trimSpace(Strings.nullToEmpty(msg.getBody())), true) ||
                                     attemptParse(user, "partial body", msg.getBody(), false);
 
                             if (attemptedOK)

@@ -8,6 +8,7 @@ import com.google.common.collect.LinkedListMultimap;
 import com.google.common.collect.ListMultimap;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Multimaps;
+import com.talbetor.TalbeTorServer;
 import com.talbetor.bridge.server.ServerBridgeConnection;
 import com.talbetor.mbeanshell.MBeanShellGrammar;
 import com.talbetor.shellobjects.MBeanContextManager;
@@ -52,9 +53,11 @@ public class XmppShell extends DslShell {
     private static final ListMultimap<String, String> jidInputMap = Multimaps
             .synchronizedListMultimap(LinkedListMultimap.<String, String>create());
 
-    public static void main(String[] argv) throws InterruptedException {
+    public static void main(String[] argv) throws InterruptedException, StatementException {
         final CommandLineOptionsWithProperties options = new CommandLineOptionsWithProperties(XmppShell.class, argv);
         options.processArgs(true, true);
+        // Standing alone, the users chatting in are loaded here (the server does it at start).
+        TalbeTorServer.getSingleton().initFromDbms();
         final DslShell shell = getDefaultShell();
         shell.start();
         shell.waitForTermination();

@@ -161,7 +161,7 @@ public class RootOperations {
             final List<XmppAgent> agents = XmppShell.getSingleton().getXmppAgents();
             final XmppConnection talbetor = agents.get(0).getXmppConnection();
             talbetor
-                    .createRosterEntry(jid, first + " " + last, null)
+                    .createRosterEntry(jid + "@" + DsjiConfig.getAdminXmppHost(), first + " " + last, null)
             ;
         }
         catch (XMPPException e) {

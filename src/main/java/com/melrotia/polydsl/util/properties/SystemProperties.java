@@ -6,6 +6,7 @@ import com.google.common.collect.Lists;
 import com.melrotia.util.PropertyUtils;
 import com.melrotia.util.Utils;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.List;
@@ -87,8 +88,8 @@ public abstract class SystemProperties {
     }
 
     /**
-     * Tries the name as given, then each CLASSPATH entry split on ";"; the first existing file
-     * wins and the rest are not read.
+     * Tries the name as given, then each CLASSPATH entry split on the path separator; the first
+     * existing file wins and the rest are not read.
      */
     public static void loadPropertiesFileOnClasspath(final String fileName)
             throws InvalidPropertiesFile {
@@ -99,7 +100,7 @@ public abstract class SystemProperties {
 
             final String classpath = System.getenv("CLASSPATH");
             if (!Strings.isNullOrEmpty(classpath)) {
-                for (final String dir : Splitter.on(";").split(classpath)) {
+                for (final String dir : Splitter.on(File.pathSeparator).split(classpath)) {
                     if (loadPropertiesFile(dir + "/" + fileName))
                         return;
                 }
@@ -156,9 +157,8 @@ public abstract class SystemProperties {
         for (final Object keyObject : properties.keySet()) {
             final String key = (String) keyObject;
             if (key.startsWith("com.sun.")) {
-                // The loop stops at the first com.sun. key, so any keys after it in the hash order
-                // of Properties are not reapplied.
-                break;
+                // com.sun. keys are skipped; the other keys are still reapplied.
+                continue;
             }
             System.getProperties().setProperty(key, properties.getProperty(key));
         }
