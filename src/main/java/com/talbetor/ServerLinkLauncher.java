@@ -114,9 +114,7 @@ public class ServerLinkLauncher
                                                console.println("\t-du,--dynamicurl         enable dynamic serverlinks by url");
                                                console.println("\t-dp,--dynamicpid         enable dynamic serverlinks by pid");
                                                console.println("\t-dr,--dynamicregex       enable dynamic serverlinks by process name regex");
-                                               // The usage text names the long form --config, but
-                                               // the option is registered as --serverlinkconfig.
-                                               console.println("\t-cn,--config             server link config name");
+                                               console.println("\t-cn,--serverlinkconfig   server link config name");
                                                console.flush();
                                                System.exit(1);
                                            }
@@ -179,6 +177,7 @@ public class ServerLinkLauncher
             try
             {
                 SystemProperties.init(options.getPropFileList());
+                options.assignDefaultValues();
                 final ServerLinkLauncher client = new ServerLinkLauncher(options);
 
                 client.connect();

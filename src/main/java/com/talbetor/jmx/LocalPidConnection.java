@@ -9,7 +9,6 @@ import com.melrotia.util.Utils;
 import com.sun.tools.attach.VirtualMachine;
 import com.sun.tools.attach.VirtualMachineDescriptor;
 
-import java.io.File;
 import java.io.IOException;
 import java.util.Properties;
 import java.util.concurrent.ScheduledFuture;
@@ -144,18 +143,10 @@ public class LocalPidConnection
 
             // A null address means the target has not started its JMX agent yet.
             if (connectorAddress == null) {
-                // No connector yet, so load the management agent into the target VM
-                props = vm.getSystemProperties();
-                String home = props.getProperty("java.home");
-                // The agent jar path comes from the target's own java.home, not from this JVM.
-                String agent = home + File.separator + "lib" + File.separator + "management-agent.jar";
-                vm.loadAgent(agent);
-
-                props = vm.getAgentProperties();
-                // The address is read again after loading; if it is still null, building the
-                // service URL fails and is rethrown as a StatementException.
-                connectorAddress = props.getProperty(CONNECTOR_ADDRESS);
+                // No connector yet, so start the local management agent in the target VM
+                connectorAddress = vm.startLocalManagementAgent();
             }
+            vm.detach();
 
             JMXServiceURL url = new JMXServiceURL(connectorAddress);
             return JMXConnectorFactory.connect(url);

@@ -52,7 +52,8 @@ public class SshAgent
 
     this.sshd = SshServer.setUpDefaultServer();
     this.sshd.setPort(port);
-    this.sshd.setKeyPairProvider(new SimpleGeneratorHostKeyProvider(hostKeyProvider));
+    // sshd signs with SHA1withDSA, which Java 17 refuses for DSA keys over 1024 bits
+    this.sshd.setKeyPairProvider(new SimpleGeneratorHostKeyProvider(hostKeyProvider, "DSA", 1024));
 
     if (passwdAuthenticator != null) {
       this.sshd.setPasswordAuthenticator(passwdAuthenticator);
@@ -65,7 +66,7 @@ public class SshAgent
     // Each ssh session runs className in a new JVM with the same classpath
     final List<String> command = Lists.newArrayList(javabin, "-cp", classpath, className);
     for (final String prop : propertyFileList) {
-      command.add("--config");
+      command.add("--prop");
       command.add(prop);
     }
 

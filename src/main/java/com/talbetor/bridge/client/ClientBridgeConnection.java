@@ -384,6 +384,14 @@ public class ClientBridgeConnection
             // Attempting to close session client
             return;
         }
+        // The close post goes out before stopConnector shuts down the executor that sends it
+        try {
+            connector.closeConnector();
+        }
+        catch (ObjectBridgeException e) {
+            logger.error("During closeConnector(): " + e.getMessage(), e);
+        }
+
         try {
             logger.info(String.format("Started shutdown of %s", Utils.quote(connector.getSessionName())));
             connector.stopConnector();
@@ -392,13 +400,6 @@ public class ClientBridgeConnection
         }
         catch (IOException e) {
             logger.error(e);
-        }
-
-        try {
-            connector.closeConnector();
-        }
-        catch (ObjectBridgeException e) {
-            logger.error("During closeConnector(): " + e.getMessage(), e);
         }
 
         logger.info(String.format("Removing connector %s", Utils.quote(connector.getSessionName())));

@@ -78,6 +78,23 @@ public class ClientProxySession
 
         return new CommandLine(null, promptSource, isMultiLine) {
 
+            /**
+             * The loop ends at an exit command or at the end of input; then the connector is
+             * closed and the process exits with status 1 whether or not the close worked.
+             */
+            @Override
+            public void run() {
+                super.run();
+                try {
+                    getUserSessionClient().closeConnector();
+                }
+                catch (ObjectBridgeException e) {
+                    getJLineOutput().println(e.getBaseMessage());
+                    getJLineOutput().flush();
+                }
+                System.exit(1);
+            }
+
             protected boolean evaluate(final String input) {
 
                 String output;
@@ -100,19 +117,6 @@ public class ClientProxySession
 
                 getJLineOutput().println(output);
                 getJLineOutput().flush();
-
-                // After an exit command the connector is closed, then the process exits with
-                // status 1 whether or not the close worked.
-                if (getExitCommandLine().get()) {
-                    try {
-                        getUserSessionClient().closeConnector();
-                    }
-                    catch (ObjectBridgeException e) {
-                        getJLineOutput().println(e.getBaseMessage());
-                        getJLineOutput().flush();
-                    }
-                    System.exit(1);
-                }
 
                 return true;
             }
