@@ -22,9 +22,9 @@ import java.util.Properties;
 import java.util.concurrent.Callable;
 
 /**
- * A TalbeTor server in its own JVM on database talbetor_links (.ci/setup-links.sh), seeded by
- * LoadData when it has no users, with free ports in a properties file of its own; more child JVMs
- * on this test's class path, each with its output and log in the fixture's directory.
+ * A TalbeTor server in its own JVM on database talbetor_links (.ci/setup-links.sh) or the one
+ * given, seeded by LoadData when it has no users, with free ports in a properties file of its own;
+ * more child JVMs on this test's class path, each with its output and log in the fixture's directory.
  */
 public class LinksFixture {
 
@@ -33,16 +33,20 @@ public class LinksFixture {
     public final int serverPort;
     public final int sshPort;
     private final List<Process> processes = Lists.newArrayList();
-    private final Process server;
+    public final Process server;
 
     public LinksFixture(final String... serverArgs) throws Exception {
+        this("talbetor_links", serverArgs);
+    }
+
+    public LinksFixture(final String database, final String[] serverArgs) throws Exception {
         final Properties props = new Properties();
         final FileInputStream in = new FileInputStream("src/main/resources/talbetor.properties");
         props.load(in);
         in.close();
         this.serverPort = freePort();
         this.sshPort = freePort();
-        props.setProperty("dbms.name", "talbetor_links");
+        props.setProperty("dbms.name", database);
         props.setProperty("talbetor.server.port", String.valueOf(this.serverPort));
         props.setProperty("sshd.port.number", String.valueOf(this.sshPort));
         props.setProperty("sshd.hostkey.file", new File(this.dir, "hostkey.ser").getPath());

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -20,6 +19,7 @@ import java.util.regex.Pattern;
 
 import com.google.common.base.Charsets;
 import com.google.common.io.Resources;
+import com.talbetor.LinksFixture;
 
 import org.apache.commons.codec.digest.DigestUtils;
 import org.junit.AfterClass;
@@ -52,8 +52,8 @@ public class WebDavServerTest {
             st.execute(Resources.toString(Resources.getResource("schema.sql"), Charsets.UTF_8));
         }
         assertEquals(0, java("-Ddbms.name=" + DB, "com.talbetor.util.LoadData", "-", PROPS).waitFor());
-        final int serverPort = freePort();
-        final int webPort = freePort();
+        final int serverPort = LinksFixture.freePort();
+        final int webPort = LinksFixture.freePort();
         server = java("-Ddbms.name=" + DB, "-Dtalbetor.server.port=" + serverPort, "com.talbetor.TalbeTorServer", "-pr", PROPS);
         for (int i = 0; i < 120 && !listening(serverPort); i++)
             Thread.sleep(500);
@@ -152,12 +152,6 @@ public class WebDavServerTest {
 
     private static Process java(final String... args) throws Exception {
         return command(args).start();
-    }
-
-    private static int freePort() throws Exception {
-        try (ServerSocket s = new ServerSocket(0)) {
-            return s.getLocalPort();
-        }
     }
 
     private static boolean listening(final int port) {
