@@ -134,6 +134,17 @@ public class MBeanServerProxy implements MBeanServer {
         }
     }
 
+    /**
+     * For the calls that declare no JMException: one that comes back is unexpected.
+     */
+    private <T extends GenericResponse> T submitUnchecked(final RequestFromClientProxy request) {
+        try {
+            return this.<T>submit(request);
+        } catch (final JMException e) {
+            throw unexpected(e);
+        }
+    }
+
     private static JMRuntimeException unexpected(final Exception e) {
         final JMRuntimeException failure = new JMRuntimeException(e.getMessage());
         failure.initCause(e);
@@ -230,29 +241,17 @@ public class MBeanServerProxy implements MBeanServer {
 
     @Override
     public Set<ObjectInstance> queryMBeans(final ObjectName name, final QueryExp query) {
-        try {
-            return this.<QueryMBeansResponse>submit(new QueryMBeansRequest(name, query)).getResults();
-        } catch (final JMException e) {
-            throw unexpected(e);
-        }
+        return this.<QueryMBeansResponse>submitUnchecked(new QueryMBeansRequest(name, query)).getResults();
     }
 
     @Override
     public Set<ObjectName> queryNames(final ObjectName name, final QueryExp query) {
-        try {
-            return this.<QueryNamesResponse>submit(new QueryNamesRequest(name, query)).getResults();
-        } catch (final JMException e) {
-            throw unexpected(e);
-        }
+        return this.<QueryNamesResponse>submitUnchecked(new QueryNamesRequest(name, query)).getResults();
     }
 
     @Override
     public boolean isRegistered(final ObjectName name) {
-        try {
-            return this.<IsRegisteredResponse>submit(new IsRegisteredRequest(name)).isRegistered();
-        } catch (final JMException e) {
-            throw unexpected(e);
-        }
+        return this.<IsRegisteredResponse>submitUnchecked(new IsRegisteredRequest(name)).isRegistered();
     }
 
     @Override
@@ -267,29 +266,17 @@ public class MBeanServerProxy implements MBeanServer {
 
     @Override
     public Integer getMBeanCount() {
-        try {
-            return this.<GetMBeanCountResponse>submit(new GetMBeanCountRequest()).getCount();
-        } catch (final JMException e) {
-            throw unexpected(e);
-        }
+        return this.<GetMBeanCountResponse>submitUnchecked(new GetMBeanCountRequest()).getCount();
     }
 
     @Override
     public String getDefaultDomain() {
-        try {
-            return this.<GetDefaultDomainResponse>submit(new GetDefaultDomainRequest()).getDefaultDomain();
-        } catch (final JMException e) {
-            throw unexpected(e);
-        }
+        return this.<GetDefaultDomainResponse>submitUnchecked(new GetDefaultDomainRequest()).getDefaultDomain();
     }
 
     @Override
     public String[] getDomains() {
-        try {
-            return this.<GetDomainsResponse>submit(new GetDomainsRequest()).getDomains();
-        } catch (final JMException e) {
-            throw unexpected(e);
-        }
+        return this.<GetDomainsResponse>submitUnchecked(new GetDomainsRequest()).getDomains();
     }
 
     /**
