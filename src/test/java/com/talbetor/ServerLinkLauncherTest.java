@@ -142,7 +142,7 @@ public class ServerLinkLauncherTest {
     public void remoteShellRunsStatementsAndTheMBeanShell() throws Exception {
         final Process shell = fixture.start("shell", ClientProxyLauncher.class.getName(), "-s", serverUrl, "-u", "user1", "-p", "secret", "-sh");
         shell.getOutputStream().write(("print(6 * 7)\nmbs\nls /\ncd /MBeanServers/Servers/platform/java.lang/Runtime\npwd\n"
-                                       + "cat Attributes/SpecVersion\nexit\n").getBytes(StandardCharsets.UTF_8));
+                                       + "cat Attributes/SpecVersion\ncat Attributes/Nope\nexit\n").getBytes(StandardCharsets.UTF_8));
         shell.getOutputStream().close();
         assertTrue(shell.waitFor(60, TimeUnit.SECONDS));
         assertEquals(1, shell.exitValue());
@@ -151,6 +151,7 @@ public class ServerLinkLauncherTest {
         assertTrue(out, out.contains("MBeanShell> ls /\nLaunchers\nMBeanServerGroups\nMBeanServers\n"));
         assertTrue(out, out.contains("MBeanShell> pwd\n/MBeanServers/Servers/platform/java.lang/Runtime\n"));
         assertTrue(out, out.contains("MBeanShell> cat Attributes/SpecVersion\n" + System.getProperty("java.specification.version") + "\n"));
+        assertTrue(out, out.contains("MBeanShell> cat Attributes/Nope\ncat: Nope: No match.\n"));
     }
 
     @Test

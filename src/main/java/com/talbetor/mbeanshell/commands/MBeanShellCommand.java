@@ -85,7 +85,7 @@ public abstract class MBeanShellCommand {
   }
 
   public String getNoArgError(PathQuery query) {
-    return String.format("%s: %s: No match.", getCommandName(), query.getWildcardAtDepth(query.getCurrentDepth()));
+    return String.format("%s: %s: No match.", getCommandName(), query.getWildcardAtDepth(Math.max(query.getCurrentDepth() - 1, 0)));
   }
 
   /**

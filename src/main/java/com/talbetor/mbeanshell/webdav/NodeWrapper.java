@@ -226,7 +226,7 @@ public abstract class NodeWrapper implements LockableResource, DigestResource {
     public String getHref(final String text) {
         // Detail files are shown through their parent folder page
         if (getNode() instanceof DetailFile) {
-            final String url = String.format("%s?%s=%s'", getNode().getParent().asWrapper(getResourceType()).getUrl(),
+            final String url = String.format("%s?%s=%s", getNode().getParent().asWrapper(getResourceType()).getUrl(),
                                              NodeWrapper.FORM_ELEMENT,
                                              getNode().getNodeName());
             return HTML.href(url, text);

@@ -93,6 +93,8 @@ public class WebDavServerTest {
                                                "elem=Verbose&mode=Invoke&arg0=true");
         assertEquals(302, post.statusCode());
         assertEquals("true", send("GET", lang + "Memory/Attributes/Verbose.txt", "secret").body());
+        // The folder page links each attribute to its form
+        assertTrue(send("GET", lang + "Memory/Attributes/", "secret").body().contains("href='" + lang + "Memory/Attributes?elem=Verbose'"));
     }
 
     @Test
