@@ -217,13 +217,12 @@ public class ABOBClient extends ABOBEndPoint {
 
     public void disconnect() {
 
-        // Check to see if you have already called disconnect
-        if(!this.isConnected()) {
-            return;
+        // Close the channel if a connection was attempted
+        if(this.getChannelFuture() != null) {
+            this.getChannelFuture().getChannel().close();
+            this.getChannelFuture().getChannel().getCloseFuture().awaitUninterruptibly();
         }
 
-        this.getChannelFuture().getChannel().close();
-        this.getChannelFuture().getChannel().getCloseFuture().awaitUninterruptibly();
         this.getBootstrap().releaseExternalResources();
 
         this.getEndpointHandler().shutdownExecutors();
