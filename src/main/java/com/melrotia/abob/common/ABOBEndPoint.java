@@ -59,7 +59,8 @@ public abstract class ABOBEndPoint {
 		}
 		else if (response.hadException()) {
 			final Throwable remoteException = response.getRemoteException();
-			final String msg = remoteException.getMessage().replaceFirst(this.OPERATIONS_EXCEPTION_PREFIX, "");
+			final String msg = remoteException.getMessage() == null ? null
+			        : remoteException.getMessage().replaceFirst(this.OPERATIONS_EXCEPTION_PREFIX, "");
 			final String error = String.format("%s request failed. [%s: %s]", request.getClass().getSimpleName(),
 			                                   remoteException.getClass().getSimpleName(), msg);
 			throw new ObjectBridgeException(remoteException, msg, error);
