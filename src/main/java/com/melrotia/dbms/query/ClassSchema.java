@@ -155,7 +155,7 @@ public final class ClassSchema
             classSchema.tableName = clazz.getSimpleName();
 
         // A class-level generator is registered under its name, so a second class declaring the
-        // same name fails here.
+        // same name for a different sequence fails here.
         if(clazz.isAnnotationPresent(SequenceGenerator.class))
             processSequenceGenerator(clazz.getAnnotation(SequenceGenerator.class), clazzName);
 
@@ -213,6 +213,8 @@ public final class ClassSchema
                 final GeneratedValue generatedValue = field.getAnnotation(GeneratedValue.class);
                 if(generatedValue.strategy() != GenerationType.SEQUENCE)
                     throw new SQLException("Only GenerationType.SEQUENCE is supported for class: " + clazzName);
+                if(sequenceName == null)
+                    sequenceName = generatedValue.generator();
             }
 
             // Process fields
@@ -330,9 +332,9 @@ public final class ClassSchema
 
         synchronized(getSequences())
         {
-            // Each generator name may be registered only once for the process lifetime, across all
+            // Each generator name may map to only one sequence for the process lifetime, across all
             // classes.
-            if(getSequences().containsKey(name))
+            if(getSequences().containsKey(name) && !sequenceName.equals(getSequences().get(name)))
                 throw new SQLException("Sequence name " + Utils.quote(name) + " in " + Utils.quote(clazzName) + " already defined.");
 
             getSequences().put(name, sequenceName);
@@ -391,16 +393,12 @@ public final class ClassSchema
             for(final FieldAttrib embeddedAttrib : getEmbeddedAttribList())
             {
                 final ClassSchema embeddedSchema = embeddedAttrib.getEmbeddedSchema();
-                final AttribAndObject attribAndObject = embeddedSchema.getFieldAttribByDBColName(colName, object);
+                // Searches with the embedded instance inside object, so values are read from or
+                // written to the child.
+                final Object embeddedObject = (object != null) ? embeddedAttrib.getFieldValue(object) : null;
+                final AttribAndObject attribAndObject = embeddedSchema.getFieldAttribByDBColName(colName, embeddedObject);
                 if(attribAndObject != null)
                 {
-                    // Retargets the result to the embedded instance inside object, so values are
-                    // read from or written to the child.
-                    if(object != null)
-                    {
-                        final Object embeddedObject = embeddedAttrib.getFieldValue(object);
-                        attribAndObject.setObject(embeddedObject);
-                    }
                     return attribAndObject;
                 }
             }
