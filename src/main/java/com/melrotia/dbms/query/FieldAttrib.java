@@ -72,39 +72,38 @@ public final class FieldAttrib {
         else if ((fieldClazz == boolean.class) || (fieldClazz == Boolean.class)) {
             this.fieldType = SqlArg.ValueType.Boolean;
             this.getResultSetValueMethod = getGetResultSetMethod("getBoolean");
-            // Primitive-typed getters such as Field.getBoolean also unwrap boxed fields, and the
-            // result is boxed again when invoked reflectively.
-            this.getFieldValueMethod = getGetObjectMethod("getBoolean");
+            // Field.get boxes primitive fields and returns boxed fields as they are.
+            this.getFieldValueMethod = getGetObjectMethod("get");
         }
         else if ((fieldClazz == byte.class) || (fieldClazz == Byte.class)) {
             this.fieldType = SqlArg.ValueType.Byte;
             this.getResultSetValueMethod = getGetResultSetMethod("getByte");
-            this.getFieldValueMethod = getGetObjectMethod("getByte");
+            this.getFieldValueMethod = getGetObjectMethod("get");
         }
         else if ((fieldClazz == short.class) || (fieldClazz == Short.class)) {
             this.fieldType = SqlArg.ValueType.Short;
             this.getResultSetValueMethod = getGetResultSetMethod("getShort");
-            this.getFieldValueMethod = getGetObjectMethod("getShort");
+            this.getFieldValueMethod = getGetObjectMethod("get");
         }
         else if ((fieldClazz == int.class) || (fieldClazz == Integer.class)) {
             this.fieldType = SqlArg.ValueType.Integer;
             this.getResultSetValueMethod = getGetResultSetMethod("getInt");
-            this.getFieldValueMethod = getGetObjectMethod("getInt");
+            this.getFieldValueMethod = getGetObjectMethod("get");
         }
         else if ((fieldClazz == long.class) || (fieldClazz == Long.class)) {
             this.fieldType = SqlArg.ValueType.Long;
             this.getResultSetValueMethod = getGetResultSetMethod("getLong");
-            this.getFieldValueMethod = getGetObjectMethod("getLong");
+            this.getFieldValueMethod = getGetObjectMethod("get");
         }
         else if ((fieldClazz == double.class) || (fieldClazz == Double.class)) {
             this.fieldType = SqlArg.ValueType.Double;
             this.getResultSetValueMethod = getGetResultSetMethod("getDouble");
-            this.getFieldValueMethod = getGetObjectMethod("getDouble");
+            this.getFieldValueMethod = getGetObjectMethod("get");
         }
         else if ((fieldClazz == float.class) || (fieldClazz == Float.class)) {
             this.fieldType = SqlArg.ValueType.Float;
             this.getResultSetValueMethod = getGetResultSetMethod("getFloat");
-            this.getFieldValueMethod = getGetObjectMethod("getFloat");
+            this.getFieldValueMethod = getGetObjectMethod("get");
         }
         else if (fieldClazz.getName().equals("[B")) {
             this.fieldType = SqlArg.ValueType.Bytes;
@@ -275,8 +274,9 @@ public final class FieldAttrib {
             case Float:
                 this.getField().setFloat(obj, (Float) val);
                 break;
-            // Persistable enum values are not written by this method and are left unchanged.
+            // Persistable enum values are written as the resolved constant.
             case PersistableEnum:
+                this.getField().set(obj, val);
                 break;
             default:
                 throw new SQLException("Unknown type: " + this.getFieldType() + " for " + field.getName());
