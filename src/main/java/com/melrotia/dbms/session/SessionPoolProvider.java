@@ -101,8 +101,13 @@ public abstract class SessionPoolProvider {
                         dbmsName, userName, password,
                         poolsize).
                         getConnection();
-                conn.setReadOnly(false);
-                conn.setAutoCommit(false);
+                try {
+                    conn.setReadOnly(false);
+                    conn.setAutoCommit(false);
+                } catch (SQLException | RuntimeException e) {
+                    closeAfterFailure(conn, e);
+                    throw e;
+                }
                 break;
 
             case READONLY:
@@ -112,8 +117,13 @@ public abstract class SessionPoolProvider {
                         password,
                         poolsize).
                         getConnection();
-                conn.setReadOnly(true);
-                conn.setAutoCommit(false);
+                try {
+                    conn.setReadOnly(true);
+                    conn.setAutoCommit(false);
+                } catch (SQLException | RuntimeException e) {
+                    closeAfterFailure(conn, e);
+                    throw e;
+                }
                 break;
 
             default:
@@ -121,6 +131,14 @@ public abstract class SessionPoolProvider {
         }
 
         return new Session(conn);
+    }
+
+    private static void closeAfterFailure(final Connection conn, final Exception cause) {
+        try {
+            conn.close();
+        } catch (SQLException e) {
+            cause.addSuppressed(e);
+        }
     }
 
     /**
