@@ -18,6 +18,7 @@ import java.net.URL;
 import java.util.Map;
 
 import org.apache.mina.core.filterchain.DefaultIoFilterChainBuilder;
+import org.apache.mina.core.future.ConnectFuture;
 import org.apache.mina.filter.codec.ProtocolCodecFilter;
 import org.apache.mina.filter.codec.serialization.ObjectSerializationCodecFactory;
 import org.apache.mina.filter.logging.LoggingFilter;
@@ -89,7 +90,11 @@ public class Session {
         final ConnectRequest request = ConnectRequest.newConnectRequest(userName, password);
         clientHandler.setInitialConnectRequest(request);
 
-        getConnector().connect(new InetSocketAddress(this.hostname, this.port));
+        final ConnectFuture connectFuture = getConnector().connect(new InetSocketAddress(this.hostname, this.port));
+        connectFuture.await();
+        if (!connectFuture.isConnected())
+            throw new IllegalStateException("Unable to connect to " + this.hostname + ":" + this.port,
+                                            connectFuture.getException());
         final ConnectResponse response = (ConnectResponse)request.waitForResponse();
         clientHandler.setClientContext(response.getClientContext());
         clientHandler.reportResponse(response);
