@@ -81,8 +81,16 @@ public abstract class RequestWithResults
                                                                     // Each instance's results are sent before the
                                                                     // countdown, so the client sees them ahead of the
                                                                     // final response.
-                                                                    final InstanceResults results = executeAction(instance);
-                                                                    sendToClient(results);
+                                                                    final InstanceResults results;
+                                                                    try {
+                                                                        results = executeAction(instance);
+                                                                        sendToClient(results);
+                                                                    } catch (final RuntimeException e) {
+                                                                        reportExecutionExceptionOnServer(e);
+                                                                        futureReturn.setShouldContinue(true);
+                                                                        getResponseCommand().countdown();
+                                                                        return;
+                                                                    }
                                                                     getResponseCommand().countdown();
 
                                                                     final PredicateWithContext predicate = getExecutionPredicate();
@@ -162,7 +170,7 @@ public abstract class RequestWithResults
                     } catch (final InterruptedException e) {
                         // Ignore
                     } catch (final ExecutionException e) {
-                        // Ignore
+                        reportExecutionExceptionOnServer(e.getCause());
                     }
                 }
             }
