@@ -114,7 +114,12 @@ public final class DeferredTransactionManager {
                     new Runnable() {
                         @Override
                         public void run() {
-                            tx.execute();
+                            try {
+                                tx.execute();
+                            } catch (RuntimeException e) {
+                                incrementException();
+                                logger.error("Exception executing transaction: " + tx, e);
+                            }
                         }
                     });
             return true;
