@@ -59,6 +59,7 @@ public class DsjiCommandLine extends DslCommandLine {
                         new CommandLineOption.Action() {
                             public void invoke(String... args) {
                                 console.println("Dsji version: 1.0");
+                                console.flush();
                                 // The version option also exits with status 1 before the shell is
                                 // built.
                                 System.exit(1);
