@@ -323,9 +323,8 @@ public class Variables {
         if (this.getReference(name).isReadOnly())
             return false;
 
-        // This reads from this scope's own table, while the checks above search parents too; a
-        // name defined only in a parent scope has no local reference here.
-        final Reference reference = getSymbolTable().getReference(name);
+        // This reads the nearest reference in the chain, matching the checks above.
+        final Reference reference = this.getReference(name);
         return reference.isPersisted();
     }
 
@@ -345,6 +344,12 @@ public class Variables {
 
         if (this.getReference(name).isReadOnly())
             throw new ReadOnlyVariableException(name);
+
+        // A name held only by a parent scope is updated in that scope.
+        if (!getSymbolTable().isDefined(name)) {
+            getParentVariables().setPersisted(name, persist);
+            return;
+        }
 
         final Reference reference = getSymbolTable().getReference(name);
 
