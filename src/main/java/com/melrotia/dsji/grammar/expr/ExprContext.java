@@ -59,7 +59,7 @@ public class ExprContext {
 
     /**
      * Creates the context for expr, fills in its descendants' contexts, then copies the old
-     * entries and flags into this context.
+     * entries and flags into that new context.
      */
     private void addExprToMap(final GenericExpr expr, final ExprContext oldExprContext) {
         final long exprId = expr.getExprId();
@@ -79,7 +79,7 @@ public class ExprContext {
         }
 
         // Copy state from the old expr context
-        copyValues(oldExprContext);
+        exprContext.copyValues(oldExprContext);
     }
 
     /**
@@ -107,6 +107,7 @@ public class ExprContext {
             // Copying the evaluated flag means a context copied from an evaluated one returns the
             // cached value without recomputing it.
             setEvaluated(exprContext.isEvaluated());
+            setExprValue(exprContext.getExprValue());
         }
     }
 
