@@ -86,8 +86,8 @@ public class LambdaBody
             final String name = formalParam.getName();
             final Object actualParam = actualParamsList.get(i++);
             // Type checks apply only to parameters that declare a type. A null argument passed to
-            // a typed parameter throws NullPointerException at getClass.
-            if (!Strings.isNullOrEmpty(formalParam.getType())) {
+            // a typed parameter is bound without a type check.
+            if (actualParam != null && !Strings.isNullOrEmpty(formalParam.getType())) {
                 final Class<?> formalParamClass = this.getClassForName(evalContext, formalParam.getType());
                 final Class<?> actualParamClass = actualParam.getClass();
                 if (!PojoProxy.areCompatibleParams(formalParamClass, actualParamClass)) {
