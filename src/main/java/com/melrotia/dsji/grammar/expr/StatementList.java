@@ -86,7 +86,10 @@ public class StatementList
         ps.printf("{\n", Utils.sp(indent));
         for (final GenericExpr expr : getExprList())
         {
-            ps.println(expr.toIndentedString(indent + Inc));
+            if (expr != null)
+            {
+                ps.println(expr.toIndentedString(indent + Inc));
+            }
         }
         ps.printf("%s}", Utils.sp(indent));
         return ps.toString();
