@@ -371,7 +371,9 @@ public class PojoProxy<T>
       final Object val = exprValue.getRawObject();
       // For a Type value the description covers the proxied class rather than the Type wrapper
       // itself.
-      if (val instanceof Type)
+      if (val == null)
+        ps.print("null");
+      else if (val instanceof Type)
         ps.print(describeClass(((Type) val).getTypeProxy().getProxyClass()));
       else
         ps.print(describeClass(val.getClass()));
