@@ -37,6 +37,8 @@ public abstract class VariableSerializer<T>
             // The unchecked cast assumes an array reference evaluates to an object array; a
             // primitive array would throw ClassCastException here.
             T[] vars = (T[]) obj;
+            if (vars == null)
+                return null;
             Integer[] elems = new Integer[vars.length];
             for (int i = 0; i < elems.length; i++)
                 elems[i] = vars[i] != null ? 0 : -1;
@@ -55,6 +57,8 @@ public abstract class VariableSerializer<T>
             // The element array has the same length as the serialized one, so null slots keep
             // their positions.
             Integer[] elems = (Integer[]) value.getValueAsObject();
+            if (elems == null)
+                return null;
             int length = elems.length;
             String serializerName = value.getSerializerName();
             TypeManager typeManager = evalContext.getTypeManager();
