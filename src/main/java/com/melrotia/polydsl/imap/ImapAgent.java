@@ -108,6 +108,21 @@ public class ImapAgent
         }
     }
 
+    private void closeConnection() {
+        try {
+            if (getFolder() != null && getFolder().isOpen())
+                getFolder().close(false);
+        } catch (MessagingException e) {
+            logger.error("Closing folder", e);
+        }
+        try {
+            if (getStore() != null)
+                getStore().close();
+        } catch (MessagingException e) {
+            logger.error("Closing mail store", e);
+        }
+    }
+
     /**
      * Each pass reconnects from scratch; a failed or ended monitorFolder is retried after 60
      * seconds until stop() counts the run latch down.
@@ -258,6 +273,8 @@ public class ImapAgent
             if (e instanceof MissingRequiredPropertyException)
                 System.exit(1);
         } finally {
+            if (getRunLatch().getCount() > 0L)
+                closeConnection();
             logger.info("Stopped monitoring the " + folderName + " folder.");
         }
     }
