@@ -188,9 +188,11 @@ public class DslCommandLine
                     if ((input == null) || (!continuation && isExitCommand(input)))
                         break;
                     if (Utils.isValidString(input)) {
+                        if (stmtBuffer.length() > 0)
+                            stmtBuffer.append(' ');
                         stmtBuffer.append(input);
                         // In multi-line mode, input is buffered until a line ends with ';'; the
-                        // fragments are joined with no separator between them.
+                        // fragments are joined with a single space between them.
                         continuation = !input.trim().endsWith(";");
                         if (!continuation) {
                             evaluate(stmtBuffer.toString().trim());
