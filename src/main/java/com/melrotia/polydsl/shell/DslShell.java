@@ -51,6 +51,7 @@ public abstract class DslShell
         final ExecutorService execPool = Executors.newFixedThreadPool(getAgentList().size());
         for (final Runnable agent : getAgentList())
             execPool.submit(agent);
+        execPool.shutdown();
 
         // The latch count equals the number of agents; stop() counts it down once per agent, which
         // is what releases waitForTermination.
