@@ -34,10 +34,10 @@ public final class UserHistory {
 
     final PrintString ps = new PrintString();
 
-    int i = 1;
+    int i = this.removed + 1;
 
     for (final String s : tempList) {
-      if (i > 1) {
+      if (i > this.removed + 1) {
         ps.println();
       }
       ps.printf(" %d\t%s", i, s);
