@@ -1,8 +1,12 @@
 package com.talbetor.shell;
 
+import com.talbetor.TalbeTorServer;
 import com.talbetor.bridge.server.ServerBridgeConnection;
 import com.talbetor.jmx.CommandLine;
+import com.talbetor.shellobjects.User;
+import com.talbetor.shellobjects.UserAdmin;
 import com.melrotia.polydsl.config.DslConfig;
+import com.melrotia.polydsl.grammar.StatementException;
 import com.melrotia.polydsl.shell.DslShell;
 import com.melrotia.polydsl.shell.DslShellMXBean;
 import com.melrotia.polydsl.ssh.SshAgent;
@@ -15,13 +19,18 @@ import javax.management.JMX;
 import javax.management.MBeanServer;
 import javax.management.ObjectName;
 
+import org.apache.sshd.server.PasswordAuthenticator;
+import org.apache.sshd.server.session.ServerSession;
+
 public class SshShell extends DslShell {
 
     public static void main(final String[] argv)
-            throws IOException, InterruptedException {
+            throws IOException, InterruptedException, StatementException {
         CommandLineOptionsWithProperties options =
                 new CommandLineOptionsWithProperties(SshShell.class, argv);
         options.processArgs(true, true);
+        // The logins are checked against the users
+        TalbeTorServer.getSingleton().initFromDbms();
         DslShell shell = newDefaultShell(options);
         shell.start();
         shell.waitForTermination();
@@ -40,10 +49,23 @@ public class SshShell extends DslShell {
 
     private SshShell init(int port, String hostKeyProvider, List<String> propertyFileList) {
         this.addAgent(
-                SshAgent.newDefaultSshAgent(CommandLine.class.getName(),
+                new SshAgent(CommandLine.class.getName(),
                         port,
                         hostKeyProvider,
-                        propertyFileList));
+                        propertyFileList,
+                        new PasswordAuthenticator() {
+                            @Override
+                            public boolean authenticate(final String username, final String password, final ServerSession session) {
+                                // The login name is a user's ssh name, as CommandLine finds the user
+                                final UserAdmin userAdmin = ServerBridgeConnection.getSingleton().getUserAdmin();
+                                for (final User user : userAdmin.getAllUsers()) {
+                                    if (username.equals(user.getSsh()))
+                                        return userAdmin.isValidUserName(user.getName(), password);
+                                }
+                                return false;
+                            }
+                        },
+                        null));
         return this;
     }
 

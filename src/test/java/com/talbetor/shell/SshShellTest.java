@@ -21,8 +21,8 @@ import org.junit.Test;
 import org.junit.rules.Timeout;
 
 /**
- * TalbeTorServer -ssh; an SSH client logs in (any password: SshAgent accepts all) and types into
- * the console that a new JVM runs for the login.
+ * TalbeTorServer -ssh; an SSH client logs in with the user's password and types into the console
+ * that a new JVM runs for the login.
  */
 public class SshShellTest {
 
@@ -54,7 +54,7 @@ public class SshShellTest {
      */
     private static String[] login(final String user, final String input) throws Exception {
         final ClientSession session = client.connect("127.0.0.1", fixture.sshPort).await().getSession();
-        assertTrue(session.authPassword(user, "any").await().isSuccess());
+        assertTrue(session.authPassword(user, "secret").await().isSuccess());
         final ChannelShell channel = session.createShellChannel();
         channel.setUsePty(false);
         final ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -79,10 +79,11 @@ public class SshShellTest {
     }
 
     @Test
-    public void unknownLoginIsRefused() throws Exception {
-        final String[] result = login("nobody", "print(1)\n");
-        assertTrue(result[0], result[0].contains("No TalbeTor user for ssh login nobody"));
-        assertFalse(result[0], result[0].contains("TalbeTor>"));
-        assertEquals("1", result[1]);
+    public void wrongPasswordAndUnknownLoginAreRefused() throws Exception {
+        for (final String[] login : new String[][] { { "user1", "wrong" }, { "nobody", "secret" } }) {
+            final ClientSession session = client.connect("127.0.0.1", fixture.sshPort).await().getSession();
+            assertFalse(login[0], session.authPassword(login[0], login[1]).await().isSuccess());
+            session.close(false);
+        }
     }
 }

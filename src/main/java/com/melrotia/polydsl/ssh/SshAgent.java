@@ -25,17 +25,17 @@ public class SshAgent
   private static final EnumSet<ProcessShellFactory.TtyOptions> ttyOptions = EnumSet.of(ProcessShellFactory.TtyOptions.ICrNl, ProcessShellFactory.TtyOptions.ONlCr);
   private final SshServer sshd;
 
-  // Accepts every password and public key
+  // Rejects every password and public key; use the constructor to supply real authenticators
   public static SshAgent newDefaultSshAgent(final String className, final int port, final String hostKeyProvider, final List<String> propertyFileList) {
     return new SshAgent(className, port, hostKeyProvider, propertyFileList, new PasswordAuthenticator() {
       @Override
       public boolean authenticate(final String username, final String password, final ServerSession session) {
-        return true;
+        return false;
       }
     }, new PublickeyAuthenticator() {
       @Override
       public boolean authenticate(final String username, final PublicKey key, final ServerSession session) {
-        return true;
+        return false;
       }
     });
   }
