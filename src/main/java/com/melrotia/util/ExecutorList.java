@@ -14,7 +14,11 @@ import java.util.concurrent.Future;
  * at a time in the order added.
  */
 public class ExecutorList {
-    private final ExecutorService executor = Executors.newSingleThreadExecutor();
+    private final ExecutorService executor = Executors.newSingleThreadExecutor(runnable -> {
+        Thread thread = Executors.defaultThreadFactory().newThread(runnable);
+        thread.setDaemon(true);
+        return thread;
+    });
     private final List<Runnable> runnableList = Lists.newArrayList();
     private final List<Future<?>> futureList = Lists.newArrayList();
 
