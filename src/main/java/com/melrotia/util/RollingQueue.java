@@ -62,7 +62,9 @@ public class RollingQueue<T> {
      * Returns a copy oldest first; later changes to the queue do not affect it.
      */
     public List<T> asList() {
-        return Lists.newArrayList(this.getLinkedList());
+        synchronized (this.getLinkedList()) {
+            return Lists.newArrayList(this.getLinkedList());
+        }
     }
 
     private LinkedList<T> getLinkedList() {
