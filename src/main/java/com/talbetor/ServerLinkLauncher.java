@@ -149,7 +149,7 @@ public class ServerLinkLauncher
         }
     }
 
-    // Java agent entry point; the second space-separated token of the agent argument is the properties file
+    // Java agent entry point; the last space-separated token of the agent argument is the properties file
     public static void premain(final String arg)
         throws MalformedURLException
     {
@@ -160,9 +160,9 @@ public class ServerLinkLauncher
         if (arg != null)
             argv = Utils.split(arg, " ");
 
-        // Anything other than exactly two tokens prints usage and returns without connecting; a
+        // Anything other than one or two tokens prints usage and returns without connecting; a
         // null argument is treated the same way.
-        if ((argv == null) || (argv.size() != 2))
+        if ((argv == null) || argv.isEmpty() || (argv.size() > 2))
         {
             console.printf("Method premain() invoked with args: [%s]\n", arg);
             console.printf("Usage: -javaagent:./TalbeTor-%s.jar=\"propertyFileName\"\n", version);
@@ -171,8 +171,8 @@ public class ServerLinkLauncher
         else
         {
             final String[] args = argv.toArray(new String[argv.size()]);
-            // For example, the argument "x props.txt" uses props.txt; the first token is ignored.
-            options.getPropFileList().add(args[1]);
+            // For example, "props.txt" and "x props.txt" both use props.txt; a leading token is ignored.
+            options.getPropFileList().add(args[args.length - 1]);
 
             try
             {
@@ -184,7 +184,7 @@ public class ServerLinkLauncher
             }
             catch (InvalidPropertiesFile invalidPropertiesFile)
             {
-                console.printf("Invalid properties file %s\n", args[1]);
+                console.printf("Invalid properties file %s\n", args[args.length - 1]);
                 console.flush();
             }
             catch (LauncherException e)
