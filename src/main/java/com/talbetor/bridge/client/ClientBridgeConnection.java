@@ -290,7 +290,7 @@ public class ClientBridgeConnection
                 // Loops for the life of the executor. Each pass waits for a connection,
                 // authenticates and serves requests until the next disconnect. shutdownNow() on
                 // this executor ends it.
-                while (true)
+                while (!Thread.currentThread().isInterrupted())
                     authenticateAndProcessRequests();
             }
         });
@@ -341,6 +341,9 @@ public class ClientBridgeConnection
             // Authentication failure also clears stayConnected, so without this pause the outer
             // while(true) would retry the latch and authentication with no delay.
             Utils.secondsOfSleep(5); // To prevent tight lock
+        }
+        catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
         catch (Throwable e) {
             logger.error(e);
