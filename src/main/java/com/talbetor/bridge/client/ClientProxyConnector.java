@@ -139,14 +139,15 @@ public class ClientProxyConnector
         this.serviceUrl = Utils.getJmxServiceUrl(getHostName(), getPort());
 
         try {
-            // A start failure is caught and logged here, and the started and running flags below
-            // are still set to true.
+            // A start failure is logged here and rethrown, so the started and running flags below
+            // stay false.
             this.rmiConnectorServer = ServerProvider.getConnectorServer(this, this.serviceUrl, checkPeriod);
             getRmiConnectorServer().start();
         }
         catch (IOException e) {
             logger.error(e);
             getRemoteLogger().error(e);
+            throw e;
         }
 
         getRmiServerStarted().set(true);
