@@ -263,6 +263,13 @@ public abstract class UserSession<T extends GenericOptions> implements UserSessi
                        // The MBean is added to the shared list, which holds every started config.
                        getConfigInstanceMBeanList().add(configInstanceMBean);
 
+                       final AuthenticateStartConfigRequest request =
+                           new AuthenticateStartConfigRequest(getUserSessionClient().getClientSideClientId(),
+                                                              getUserSessionClient().getSessionName(),
+                                                              getUserSessionClient().getOptions(),
+                                                              configName,
+                                                              sessionType);
+
                        // Register a callback for config authentication
                        getUserSessionClient().addBridgeListener(
                            new ClientBridgeConnectionListener(String.format("%s config authentication", UserSession.class.getSimpleName())) {
@@ -277,10 +284,13 @@ public abstract class UserSession<T extends GenericOptions> implements UserSessi
                                public void onAuthenticateFailure(final ChannelHandlerContext ctx,
                                                                  final MessageEvent event,
                                                                  final AuthenticateResponse response) {
-                                   // A failure for one config unregisters every config MBean in
-                                   // the list, not only the one that failed.
-                                   for (final ConfigInstanceMBean mbean : getConfigInstanceMBeanList())
-                                       mbean.unregister();
+                                   // Every config's listener hears each config failure, so
+                                   // only the one whose request failed unregisters its MBean and
+                                   // drops it from the list.
+                                   if (response.getRequestId() != request.getRequestId())
+                                       return;
+                                   configInstanceMBean.unregister();
+                                   getConfigInstanceMBeanList().remove(configInstanceMBean);
                                }
 
                                @Override
@@ -289,12 +299,7 @@ public abstract class UserSession<T extends GenericOptions> implements UserSessi
                                }
                            });
                        try {
-                           getUserSessionClient()
-                               .submitAuthentication(new AuthenticateStartConfigRequest(getUserSessionClient().getClientSideClientId(),
-                                                                                        getUserSessionClient().getSessionName(),
-                                                                                        getUserSessionClient().getOptions(),
-                                                                                        configName,
-                                                                                        sessionType));
+                           getUserSessionClient().submitAuthentication(request);
                        }
                        catch (StatementException e) {
                            logger.error(e.getMessage());
