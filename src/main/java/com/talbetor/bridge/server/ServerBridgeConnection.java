@@ -456,9 +456,11 @@ public class ServerBridgeConnection
                                               final MessageEvent event,
                                               final AuthenticateRequest request,
                                               final AuthenticateResponse response) {
-                // Any authenticating connector that ends up connected releases the latch, not just
-                // the one named clientName.
-                if (connectorContext.isConnected())
+                // Only the connector named clientName in this group releases the latch once it
+                // ends up connected.
+                if (connectorContext.isConnected() &&
+                        connectorContext.getUserGroup() == userGroup &&
+                        clientName.equals(connectorContext.getSessionName()))
                     clientWaitLatch.countDown();
             }
         };
