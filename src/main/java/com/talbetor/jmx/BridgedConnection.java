@@ -223,6 +223,8 @@ public class BridgedConnection extends JmxConnection {
 
 	@Override
 	public void openJmxConnection() throws StatementException {
+		// A connection closed before is registered again, so its status updates find it.
+		getBridgedJmxConnectionMap().put(this.getJmxConnectionId(), this);
 		final OpenJmxConnectionPost post = new OpenJmxConnectionPost(this);
 		this.getRemoteLogger().info(String.format("Sending %s for %s", post.getClass().getSimpleName(), this));
 		submit(this, post);
@@ -230,9 +232,9 @@ public class BridgedConnection extends JmxConnection {
 
 	@Override
 	public void closeJmxConnection() throws StatementException {
-		// Only connections still in the registry are sent a close; otherwise the call is logged
-		// and nothing is sent.
-		if (getBridgedJmxConnectionMap().containsKey(this.getJmxConnectionId())) {
+		// Only connections still in the registry are sent a close, and their entry is removed;
+		// otherwise the call is logged and nothing is sent.
+		if (getBridgedJmxConnectionMap().remove(this.getJmxConnectionId()) != null) {
 			final CloseJmxConnectionPost post = new CloseJmxConnectionPost(this);
 			this.getRemoteLogger().info(String.format("Sending %s for %s", post.getClass().getSimpleName(), this));
 			submit(this, post);
