@@ -194,20 +194,24 @@ public class MBeanProxy extends TypeProxy {
             return null;
         }
         else if (methodName.startsWith("set")) {
-            // The argument's runtime class is read below, so a null setter value would throw here.
+            // A null setter value matches any writable attribute whose type is not a primitive,
+            // i.e. whose type name is not mapped to a wrapper class.
             if (actualValues.size() != 1)
                 return null;
 
             String attribName = methodName.substring(3, methodName.length());
             for (MBeanAttributeInfo attrib : mbeanInfo.getAttributes()) {
                 Class<?> formalType = PrimitiveMapping.lookupClass(attrib.getType());
-                Class<?> actualType = actualValues.get(0)
-                                                 .getClass();
+                Object actualValue = actualValues.get(0);
+                Class<?> actualType = (actualValue != null) ? actualValue.getClass() : null;
 
                 boolean assignable;
                 // Numeric attributes accept any argument that can be coerced to them, such as an
                 // Integer for a long; other types need a plain assignment match.
-                if (NumericType.isNumber(formalType)) {
+                if (actualType == null) {
+                    assignable = formalType.getName().equals(attrib.getType());
+                }
+                else if (NumericType.isNumber(formalType)) {
                     assignable = NumericType.isCoercable(formalType, actualType);
                 }
                 else {
@@ -310,8 +314,8 @@ public class MBeanProxy extends TypeProxy {
         Utils.checkNotNull(rhs, "RHS Expr");
 
         MBean mbean = (MBean)lhsExpr.getValue(sessionContext, variables, lhsExprContext);
-        // The right-hand side is evaluated with the left-hand context.
-        ExprValue retval = rhs.getExprValue(sessionContext, variables, lhsExprContext);
+        // The right-hand side is evaluated with its own context.
+        ExprValue retval = rhs.getExprValue(sessionContext, variables, rhsExprContext);
 
         Attribute attribute = new Attribute(attribName, retval.getRawObject());
         try {
