@@ -58,10 +58,10 @@ public class TabularDataProxy
         Utils.checkNotNull(exprValue, "ObjectValue");
 
         final FixedWidthColumns cols = new FixedWidthColumns(2, ",", "\t");
-        // The value is read as a single CompositeData, so the description lists its row type's
+        // The value is read as TabularData, so the description lists its row type's
         // keys and simple type names.
-        final CompositeData cdata = (CompositeData) exprValue.getObjectValue();
-        final CompositeType ctype = cdata.getCompositeType();
+        final TabularData tdata = (TabularData) exprValue.getObjectValue();
+        final CompositeType ctype = tdata.getTabularType().getRowType();
 
         for (String key : ctype.keySet())
             cols.add(String.format("%s,%s", key, Utils.getSimpleClassName(ctype.getType(key).getTypeName())));
