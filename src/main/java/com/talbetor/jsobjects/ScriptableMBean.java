@@ -6,6 +6,7 @@ import com.google.common.primitives.Primitives;
 import java.util.List;
 
 import javax.management.Attribute;
+import javax.management.AttributeNotFoundException;
 import javax.management.MBeanAttributeInfo;
 import javax.management.MBeanInfo;
 import javax.management.MBeanOperationInfo;
@@ -22,8 +23,9 @@ import org.mozilla.javascript.ScriptableObject;
 
 /**
  * One MBean as a Rhino object: a property read gets the attribute, an assignment sets it, and a
- * name of one of the MBean's operations gives a function that invokes it. Failures of the
- * connection reach the script as the connection's exception.
+ * name of one of the MBean's operations gives a function that invokes it. Any other name is not
+ * found, so Object.prototype gives the default conversion, e.g. "[object MBean]". Other failures
+ * of the connection reach the script as the connection's exception.
  */
 public class ScriptableMBean extends ScriptableObject {
 
@@ -36,6 +38,9 @@ public class ScriptableMBean extends ScriptableObject {
 	public ScriptableMBean(final ObjectName objectName, final MBeanServerConnection connection) {
 		this.objectName = objectName;
 		this.connection = connection;
+		final Scriptable scope = ScriptRuntime.getTopCallScope(Context.getCurrentContext());
+		this.setParentScope(scope);
+		this.setPrototype(getObjectPrototype(scope));
 	}
 
 	@Override
@@ -58,6 +63,8 @@ public class ScriptableMBean extends ScriptableObject {
 					return new OperationFunction(scope, operations);
 			}
 			return Context.javaToJS(this.connection.getAttribute(this.objectName, name), scope);
+		} catch (AttributeNotFoundException e) {
+			return NOT_FOUND;
 		} catch (Exception e) {
 			throw Context.throwAsScriptRuntimeEx(e);
 		}

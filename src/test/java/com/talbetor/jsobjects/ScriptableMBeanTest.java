@@ -2,11 +2,9 @@ package com.talbetor.jsobjects;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.lang.management.ManagementFactory;
 
-import javax.management.AttributeNotFoundException;
 import javax.management.MBeanServer;
 import javax.management.ObjectName;
 
@@ -16,7 +14,7 @@ import org.junit.Test;
 import org.mozilla.javascript.Context;
 import org.mozilla.javascript.Scriptable;
 import org.mozilla.javascript.ScriptableObject;
-import org.mozilla.javascript.WrappedException;
+import org.mozilla.javascript.Undefined;
 
 public class ScriptableMBeanTest {
 
@@ -62,13 +60,9 @@ public class ScriptableMBeanTest {
 	}
 
 	@Test
-	public void unknownAttributeFailsAsTheConnectionsException() {
-		try {
-			this.eval("jmx.getMBean('java.lang:type=Runtime').NoSuchAttribute");
-			fail();
-		} catch (WrappedException e) {
-			assertTrue(e.getWrappedException() instanceof AttributeNotFoundException);
-		}
+	public void unknownNameIsNotFoundAndTheMBeanConvertsToAString() {
+		assertEquals(Undefined.instance, this.eval("jmx.getMBean('java.lang:type=Runtime').NoSuchAttribute"));
+		assertEquals("[object MBean]", this.eval("String(jmx.getMBean('java.lang:type=Runtime'))"));
 	}
 
 }
