@@ -19,15 +19,17 @@ public class ServerLinkOptions extends GenericOptions {
 	private Boolean dynamicRegexAllowed = null;
 
 	/**
-	 * Transient, so after deserialization this final list is null rather than empty.
+	 * Transient, so after deserialization this list is null until the getter recreates it empty.
 	 */
-	private final transient List<String> serverLinkConfigNameList = Lists.newArrayList();
+	private transient List<String> serverLinkConfigNameList = Lists.newArrayList();
 
 	public ServerLinkOptions() {
 		super();
 	}
 
 	public List<String> getServerLinkConfigNameList() {
+		if (this.serverLinkConfigNameList == null)
+			this.serverLinkConfigNameList = Lists.newArrayList();
 		return this.serverLinkConfigNameList;
 	}
 
