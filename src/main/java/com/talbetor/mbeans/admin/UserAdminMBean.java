@@ -78,7 +78,7 @@ public class UserAdminMBean
         private final String userGroup;
         private final String startTime;
 
-        @ConstructorProperties({"userName", "userGroup", "startTime"})
+        @ConstructorProperties({"userName", "userGroupName", "startTime"})
         public Data(final String userName, final String userGroup, final String startTime) {
             this.userName = userName;
             this.userGroup = userGroup;
@@ -90,7 +90,7 @@ public class UserAdminMBean
         }
 
         /**
-         * The getter is named getUserGroupName, so its item does not match the "userGroup"
+         * The getter is named getUserGroupName, so its item matches the "userGroupName"
          * constructor property.
          */
         public String getUserGroupName() {
