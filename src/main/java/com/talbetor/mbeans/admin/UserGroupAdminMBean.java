@@ -68,10 +68,9 @@ public class UserGroupAdminMBean
         private final String domainName;
 
         /**
-         * The second property is "domain" while the getter is getDomainName, so the names do not
-         * line up.
+         * The property names match the getters getGroupName and getDomainName.
          */
-        @ConstructorProperties({"groupName", "domain"})
+        @ConstructorProperties({"groupName", "domainName"})
         public Data(final String groupName, final String domainName) {
             this.groupName = groupName;
             this.domainName = domainName;
