@@ -144,9 +144,9 @@ public abstract class LoggingMBean
         private final String msg;
 
         /**
-         * The first property is named "timeStamp" although the getter is getDate.
+         * The first property is named "date" to match the getter getDate.
          */
-        @ConstructorProperties({"timeStamp", "logLevel", "msg"})
+        @ConstructorProperties({"date", "logLevel", "msg"})
         public Data(Date date,
                     String logLevel,
                     String msg) {
