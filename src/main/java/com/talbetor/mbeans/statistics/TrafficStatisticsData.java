@@ -25,10 +25,14 @@ public class TrafficStatisticsData {
     public final long processAvgMillis;
 
     /**
-     * Lets the MXBean framework rebuild instances from composite data; the names must match the
-     * getters.
+     * Lets the MXBean framework rebuild instances from composite data; the names and types must
+     * match the getters.
      */
     @ConstructorProperties({"type", "source", "name", "count", "processMinMillis", "processMaxMillis", "processAvgMillis"})
+    public TrafficStatisticsData(String type, String source, String name, long count, long processMinMillis, long processMaxMillis, long processAvgMillis) {
+        this(Type.valueOf(type), Source.valueOf(source), name, count, processMinMillis, processMaxMillis, processAvgMillis);
+    }
+
     public TrafficStatisticsData(Type type, Source source, String name, long count, long processMinMillis, long processMaxMillis, long processAvgMillis) {
         this.type = type;
         this.source = source;
