@@ -98,7 +98,7 @@ public class SubscribeCommand
 
                 // The id is stored before registration because the listener is registered under
                 // it. For user "bob" and counter value 7 the id is "bob shell-7". If registration
-                // throws, the id stays set.
+                // throws, the id is cleared again.
                 mbeanContext.setSubscriberNotificationId(String.format("%s shell-%d",
                                                                 sessionContext.getUser().getName(),
                                                                 notificationCounter.incrementAndGet()));
@@ -116,6 +116,7 @@ public class SubscribeCommand
                 catch (Exception e) {
                     // Connection failures are rethrown as StatementException, not
                     // MBeanShellException.
+                    mbeanContext.setSubscriberNotificationId(null);
                     throw new StatementException(e);
                 }
 
