@@ -111,7 +111,8 @@ public abstract class StaticFolder extends GenericFolder
         final GenericNode node = folderChild.getNewChildFunction().newChild(resource, name, parent);
         // The folder order comes from the FolderChild entry, not from the name's position in the
         // list.
-        node.setFolderOrder(folderChild.getFolderOrder());
+        if(node != null)
+            node.setFolderOrder(folderChild.getFolderOrder());
         return node;
     }
 }
