@@ -12,6 +12,8 @@ import com.talbetor.mbeanshell.tree.path.ServerResource;
 import com.talbetor.shellobjects.MBeanContextManagerSource;
 import com.melrotia.util.RollingQueue;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.util.Date;
 
 import javax.management.Notification;
@@ -23,7 +25,13 @@ import javax.management.Notification;
 public class NotificationFile extends GenericFile<String> implements DeletableFile
 {
     private static final long                    serialVersionUID  = 7423596822784683067L;
-    private final        transient RollingQueue<Notification> notificationQueue = RollingQueue.newQueue(100);
+    private              transient RollingQueue<Notification> notificationQueue = RollingQueue.newQueue(100);
+
+    private void readObject(final ObjectInputStream in) throws IOException, ClassNotFoundException
+    {
+        in.defaultReadObject();
+        this.notificationQueue = RollingQueue.newQueue(100);
+    }
 
     public NotificationFile(final String name, final NotificationsFolder parent)
     {
