@@ -9,6 +9,7 @@ import io.milton.http.Response;
 import io.milton.http.exceptions.BadRequestException;
 import io.milton.http.exceptions.ConflictException;
 import io.milton.http.exceptions.NotAuthorizedException;
+import io.milton.http.http11.auth.DigestResponse;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -33,6 +34,10 @@ public class NoOpWrapper extends NodeWrapper implements ReadOnlyFolderResource, 
     }
 
     @Override public boolean authorise(final Request request, final Request.Method method, final Auth auth) { return false; }
+
+    @Override public Object authenticate(final String user, final String password) { return null; }
+
+    @Override public Object authenticate(final DigestResponse digestRequest) { return null; }
 
     @Override public String getName() { return name; }
 
