@@ -2,9 +2,11 @@ package com.talbetor.rmi;
 
 import com.google.common.collect.Maps;
 
+import java.rmi.NoSuchObjectException;
 import java.rmi.RemoteException;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
+import java.rmi.server.UnicastRemoteObject;
 import java.util.Map;
 
 public class RegistryManager {
@@ -27,7 +29,12 @@ public class RegistryManager {
     public void removeRegistry(int serverPort) {
         synchronized (this.getRegistryMap()) {
             if (this.getRegistryMap().containsKey(serverPort)) {
-                this.getRegistryMap().remove(serverPort);
+                Registry registry = this.getRegistryMap().remove(serverPort);
+                try {
+                    UnicastRemoteObject.unexportObject(registry, true);
+                } catch (NoSuchObjectException e) {
+                    // already unexported
+                }
             }
         }
     }
