@@ -34,6 +34,8 @@ import com.melrotia.util.Utils;
 
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.management.JMX;
 import javax.management.MBeanServer;
@@ -135,6 +137,8 @@ public class XmppShell extends DslShell {
 
     private final static XmppResponse xmppResponse = new XmppResponse() {
         private String grammarName = "TalbeTor";
+        // Grammar chosen by each JID; JIDs that have not switched use grammarName.
+        private final Map<String, String> jidGrammarNames = new ConcurrentHashMap<String, String>();
         private MBeanContextManagerSource managerSource = new MBeanContextManagerSource() {
             private MBeanContextManager mbeanContextManager = new MBeanContextManager();
 
@@ -144,16 +148,17 @@ public class XmppShell extends DslShell {
             }
         };
 
-        private String getGrammarName() {
-            return grammarName;
+        private String getGrammarName(final String jid) {
+            final String name = jidGrammarNames.get(jid);
+            return name == null ? grammarName : name;
         }
 
         private MBeanContextManagerSource getManagerSource() {
             return managerSource;
         }
 
-        private boolean isMBeanShellGrammar() {
-            return getGrammarName().equals("MBeanShell");
+        private boolean isMBeanShellGrammar(final String jid) {
+            return getGrammarName(jid).equals("MBeanShell");
         }
 
         private void sendMessage(Chat chat, String msg) {
@@ -195,26 +200,26 @@ public class XmppShell extends DslShell {
 
                     // Group commands
                     if (Utils.isEqualToOne(input, DsjiGrammar.COMMANDS)) {
-                        // grammarName lives in the single shared responder, so switching grammar
-                        // here changes it for every JID on every agent, not just the sender.
-                        grammarName = "TalbeTor";
+                        // The grammar choice is kept per JID, so switching grammar here changes
+                        // it only for the sender.
+                        jidGrammarNames.put(jid, "TalbeTor");
                         response = DslGrammar.getSwitchedMsg("TalbeTor");
 
                     }
                     else if (Utils.isEqualToOne(input, MBeanShellGrammar.COMMANDS)) {
-                        grammarName = "MBeanShell";
+                        jidGrammarNames.put(jid, "MBeanShell");
                         response = DslGrammar.getSwitchedMsg("MBean shell");
                     }
                     else if (Utils.isEqualToOne(input, DslGrammar.SHELL_COMMANDS)) {
-                        response = sessionContext.getGrammar(getGrammarName()).getCurrentShellMsg();
+                        response = sessionContext.getGrammar(getGrammarName(jid)).getCurrentShellMsg();
 
                     }
                     // Any other command
                     else {
 
-                        final boolean isMBeanShell = isMBeanShellGrammar();
+                        final boolean isMBeanShell = isMBeanShellGrammar(jid);
 
-                        final DslGrammar grammar = sessionContext.getGrammar(getGrammarName());
+                        final DslGrammar grammar = sessionContext.getGrammar(getGrammarName(jid));
                         // The MBean shell grammar needs the shared context manager source before
                         // each evaluation; other grammars are used as returned.
                         if (isMBeanShell) {
