@@ -107,6 +107,8 @@ public class Beacon
       @Override
       public void onDelete(DsjiSessionContext sessionContext, Beacon beacon) throws StatementException {
         try {
+          if (!beacon.isConnected())
+            beacon.connect();
           final XmppConnection conn = beacon.getXmppConnection();
           conn.deleteAccount().disconnect();
         }
@@ -163,6 +165,8 @@ public class Beacon
       @Override
       public void onDelete(DsjiSessionContext sessionContext, Beacon beacon) throws StatementException {
         try {
+          if (!beacon.isConnected())
+            beacon.connect();
           final XmppConnection conn = beacon.getXmppConnection();
           conn.deleteAccount().disconnect();
         }
