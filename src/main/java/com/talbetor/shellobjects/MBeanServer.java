@@ -933,17 +933,17 @@ public class MBeanServer
 
     public MBean[] getMemoryPoolMBeans()
             throws StatementException {
-        return this.getMBeans("java.lang:type=MemoryPool");
+        return this.getMBeans("java.lang:type=MemoryPool,*");
     }
 
     public MBean[] getMemoryManagerMBeans()
             throws StatementException {
-        return this.getMBeans("java.lang:type=MemoryManager");
+        return this.getMBeans("java.lang:type=MemoryManager,*");
     }
 
     public MBean[] getGarbageCollectorMBeans()
             throws StatementException {
-        return this.getMBeans("java.lang:type=GarbageCollector");
+        return this.getMBeans("java.lang:type=GarbageCollector,*");
     }
 
 
