@@ -383,11 +383,11 @@ public abstract class ServerConnector<T extends ServerConnector>
 
     /**
      * Uses the session only when connected. A connector on a local server that has no session yet
-     * would throw here.
+     * reports "Not connected".
      */
     @JsonProperty
     public String getRemoteHostName() {
-        if (this.isConnected())
+        if (this.isConnected() && this.getSession() != null)
             return this.getSession().getRemoteHostName();
         else
             return "Not connected";
