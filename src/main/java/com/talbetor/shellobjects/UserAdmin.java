@@ -8,6 +8,8 @@ import com.melrotia.dsji.shellobjects.DsjiShellAdmin;
 import com.melrotia.polydsl.grammar.StatementException;
 import com.melrotia.util.Utils;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.sql.SQLException;
 import java.util.Collection;
 import java.util.List;
@@ -146,7 +148,8 @@ public class UserAdmin extends DsjiShellAdmin<User> {
     public boolean isValidUserName( final String userName, final String password ) {
         try {
             final User user = this.getFromNameMap( userName );
-            return user.getPassword().equals( password );
+            return MessageDigest.isEqual( user.getPassword().getBytes( StandardCharsets.UTF_8 ),
+                                          password.getBytes( StandardCharsets.UTF_8 ) );
         } catch ( final StatementException e ) {
             return false;
         }
