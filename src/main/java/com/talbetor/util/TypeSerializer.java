@@ -36,7 +36,7 @@ public class TypeSerializer extends Serializer<Type> {
 			final Type[] types = (Type[])obj;
 			final Class<?>[] clazzes = new Class[types.length];
 			for(int i = 0; i < types.length; i++) {
-				clazzes[i] = types[i].getTypeProxy().getProxyClass();
+				clazzes[i] = types[i] == null ? null : types[i].getTypeProxy().getProxyClass();
 			}
 
 			return clazzes;
