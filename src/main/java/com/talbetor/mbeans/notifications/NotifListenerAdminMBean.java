@@ -140,7 +140,7 @@ public class NotifListenerAdminMBean
         private final String groupName;
         private final int mbeanCount;
 
-        @ConstructorProperties({"name", "groupName", "mbeanCount"})
+        @ConstructorProperties({"name", "groupName", "MBeanCount"})
         public Data(String name, String groupName, int mbeanCount) {
             this.name = name;
             this.groupName = groupName;
