@@ -23,13 +23,15 @@ public class ClientProxyOptions extends GenericOptions {
 	private Boolean dynamicClientProxyAllowed = null;
 
 	/**
-	 * Transient, so after deserialization this final list is null rather than empty.
+	 * Transient, so after deserialization this list is null until the getter recreates it empty.
 	 */
-	private final transient List<String> clientProxyConfigNameList = Lists.newArrayList();
+	private transient List<String> clientProxyConfigNameList = Lists.newArrayList();
 
 	public ClientProxyOptions() {}
 
 	public List<String> getClientProxyConfigNameList() {
+		if (this.clientProxyConfigNameList == null)
+			this.clientProxyConfigNameList = Lists.newArrayList();
 		return this.clientProxyConfigNameList;
 	}
 
