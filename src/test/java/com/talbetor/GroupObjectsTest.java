@@ -35,10 +35,12 @@ public class GroupObjectsTest {
         check(stmts("s = MBeanServerAdmin.newServer(\"srvA\", " + URL + ");", "MBeanServerAdmin.newServer(\"srvA\", " + URL + ");",
                     "MBeanServerAdmin.newServer(\"srvB\", \"bad url\");", "s.setFilter(\"Verbose = false\");",
                     "system.setUrl(" + URL + ");", "out.println(platform.getMBeans(\"java.lang:*\", \"Verbose = false\"));",
+                    "out.println(platform.getMemoryPoolMBeans());",
                     "m = system.getMBean(\"com.talbetor.mbeanservers:*,name=MBeanServerAdmin\");",
                     "out.println(m.newServer(\"srvC\", \"service:jmx:rmi:///jndi/rmi://127.0.0.1:9997/jmxrmi\", \"x\"));"),
               "MBeanServer \"srvA\" already exists.", "Invalid JMX service url: bad url",
-              "MBeanServer \"system\" is read-only.", "java.lang:type=Memory [platform]", "MBeanServer \"srvC\" [\"x\"] created.");
+              "MBeanServer \"system\" is read-only.", "java.lang:type=Memory [platform]", "MBeanServer \"srvC\" [\"x\"] created.",
+              "type=MemoryPool [platform]");
         check(stmts("out.println(MBeanServerAdmin.getServers());", "out.println(m.getObjectName());",
                     "MBeanServerAdmin.deleteServer(\"srvA\");", "out.println(MBeanServerAdmin.hasServer(\"srvA\"));"),
               "\"srvA\" [No client session] " + URL + " [Verbose = false]", "9997/jmxrmi\" [x]",
