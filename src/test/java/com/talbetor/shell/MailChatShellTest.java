@@ -195,6 +195,11 @@ public class MailChatShellTest {
         beacon.disconnect();
 
         assertEquals("false", chat("user1", "secret", "{ BeaconAdmin.deleteBeacon(\"" + name + "\"); out.println(BeaconAdmin.hasBeacon(\"" + name + "\")); }").get(0).trim());
+
+        // A disconnected beacon is deleted too.
+        final String other = name + "d";
+        assertEquals("false", chat("user1", "secret", "{ BeaconAdmin.newBeacon(\"" + other + "\", \"pw\").disconnect(); BeaconAdmin.deleteBeacon(\"" + other
+                                                      + "\"); out.println(BeaconAdmin.hasBeacon(\"" + other + "\")); }").get(0).trim());
     }
 
     @Test
