@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.talbetor.ClientProxyLauncher;
 import com.talbetor.LinksFixture;
+import com.talbetor.mbeans.admin.UserAdminMXBean;
+import com.talbetor.mbeans.admin.UserGroupAdminMXBean;
 
 import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
@@ -14,6 +16,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import javax.management.InstanceNotFoundException;
+import javax.management.JMX;
 import javax.management.MBeanServerConnection;
 import javax.management.Notification;
 import javax.management.NotificationListener;
@@ -105,6 +108,16 @@ public class MBeanServerProxyTest {
         assertTrue(name, name.startsWith(fixture.server.pid() + "@"));
         assertEquals(proxy.queryNames(null, null).size(), proxy.getMBeanCount().intValue());
         assertTrue(Arrays.asList(proxy.getDomains()).contains("java.lang"));
+    }
+
+    @Test
+    public void typedMXBeanProxiesReadTheUserAndGroupListings() throws Exception {
+        final UserAdminMXBean users = JMX.newMXBeanProxy(proxy, proxy.queryNames(new ObjectName("com.talbetor.admin:type=UserAdmin,*"), null)
+                                                                     .iterator().next(), UserAdminMXBean.class);
+        assertTrue(Arrays.stream(users.getUsers()).anyMatch(u -> u.getUserName().equals("user1") && u.getUserGroupName().equals("alpha")));
+        final UserGroupAdminMXBean groups = JMX.newMXBeanProxy(proxy, proxy.queryNames(new ObjectName("com.talbetor.admin:type=UserGroupAdmin,*"), null)
+                                                                           .iterator().next(), UserGroupAdminMXBean.class);
+        assertTrue(Arrays.stream(groups.getUserGroups()).anyMatch(g -> g.getGroupName().equals("alpha")));
     }
 
     @Test
