@@ -158,10 +158,10 @@ public abstract class NodeWrapper implements LockableResource, DigestResource {
     }
 
     /**
-     * Both root and its direct children map to the root prefix, since their parent URL is the
-     * prefix itself.
+     * URL of the parent's parent. Root and its direct children, which have none, map to the root
+     * prefix.
      */
-    public String getParentUrl() {
+    public String getParentParentUrl() {
         if (getNode().isRoot() || getNode().getParent().isRoot())
             return getUserContext().getFullPathPrefix(getResourceType());
         else

@@ -315,9 +315,9 @@ public class OperationsFolderWrapper
     }
 
     /**
-     * Returns the parent URL only when the interface method carries ReturnToParentParent. It also
-     * returns null when there is no interface name, or when the class or method cannot be found by
-     * reflection.
+     * Returns the parent's parent URL only when the interface method carries ReturnToParentParent.
+     * It also returns null when there is no interface name, or when the class or method cannot be
+     * found by reflection.
      */
     private String getNextUrl(final OperationFile file,
                               final String methodName)
@@ -332,7 +332,7 @@ public class OperationsFolderWrapper
                 if (method.getAnnotation(ReturnToParentParent.class) == null)
                     return null;
                 else
-                    return getParentUrl();
+                    return getParentParentUrl();
             }
             catch (final NoSuchMethodException e) {
                 return null;
