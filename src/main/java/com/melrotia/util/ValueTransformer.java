@@ -29,6 +29,6 @@ public class ValueTransformer<F, T> {
 
     public T[] transform(List<F> input, Class<?> clazz) {
         List<T> vals = Lists.transform(input, func);
-        return (T[]) vals.toArray((T[]) Array.newInstance(clazz, input.size()));
+        return vals.toArray((T[]) Array.newInstance(clazz, input.size()));
     }
 }

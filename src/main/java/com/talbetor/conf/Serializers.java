@@ -177,7 +177,7 @@ public enum Serializers implements SerializerEnum {
                     BeaconAdmin beaconAdmin = groupSessionContext.getBeaconAdmin();
                     // Passing the serializer class as the key keeps a Subscriber id from matching
                     // an object of another type that has the same number.
-                    return (Subscriber) beaconAdmin.getFromObjectIdMap(this.getSerializerClass(), id);
+                    return beaconAdmin.getFromObjectIdMap(this.getSerializerClass(), id);
                 }
             }
               ),
@@ -323,7 +323,7 @@ public enum Serializers implements SerializerEnum {
                 @Override
                 public NotifListener getValue(DsjiSessionContext userContext, long id) {
                     GroupSessionContext groupSessionContext = getGroupContext(userContext);
-                    return (NotifListener) groupSessionContext.getNotifListenerAdmin().getFromObjectIdMap(this.getSerializerClass(), id);
+                    return groupSessionContext.getNotifListenerAdmin().getFromObjectIdMap(this.getSerializerClass(), id);
                 }
             }),
     TimerAdmin(

@@ -125,7 +125,7 @@ public class MBeanProxy extends TypeProxy {
             List<Object> objs = Lists.newArrayList(objects.subList(0, varArgStartIndex));
 
             // This instance is used only to get the JVM array class name, such as "[I" for int.
-            Object varArgDecl = (Object)Array.newInstance(varArgType, varArgSize);
+            Object varArgDecl = Array.newInstance(varArgType, varArgSize);
             String varArgClazz = varArgDecl.getClass()
                                            .getName();
             sig.add(varArgClazz);
@@ -332,7 +332,7 @@ public class MBeanProxy extends TypeProxy {
         Utils.checkNotNull(exprValue, "ObjectValue");
 
         if (exprValue.isArray()) {
-            MBean[] mbeans = (MBean[])(MBean[])exprValue.getObjectValue();
+            MBean[] mbeans = (MBean[])exprValue.getObjectValue();
             int i = 0;
             PrintString ps = new PrintString();
             if (mbeans.length == 0) {
@@ -372,7 +372,7 @@ public class MBeanProxy extends TypeProxy {
         if (exprValue.isArray()) {
             String className = exprValue.getTypeProxy()
                                         .getClassAbbreviation();
-            MBean[] mbeans = (MBean[])(MBean[])exprValue.getObjectValue();
+            MBean[] mbeans = (MBean[])exprValue.getObjectValue();
             ps.printf("%d %s array elements:\n", mbeans.length, className);
             int i = 0;
             for (MBean mbean : mbeans) {

@@ -844,7 +844,7 @@ public class MBeanServer
                 String objectNameStr = mbeanListener.getObjectNameStr();
 
                 NotifListener notifListener =
-                        (NotifListener) getNotifListenerAdmin()
+                        getNotifListenerAdmin()
                                 .getFromObjectIdMap(NotifListener.class, listenerId);
 
                 if (notifListener == null) {

@@ -42,10 +42,9 @@ public class ServerLinkConnector extends ServerConnector<ServerLinkConnector> im
 	public ServerLinkConnector(String clientSideUserSessionMBeanServerName, ServerLinkConfigMember configMember, boolean systemConnector, final GenericSession session,
 			final MBeanServer mbeanServer, final boolean dynamicConnector, final MessageEvent event, final long clientSideClientId, final String connectorDesc)
 			throws StatementException {
-		// A null config member gives a null config to the superclass; the cast is there so the
-		// typed getConfig can be called on it.
+		// A null config member gives a null config to the superclass.
 		super(Sets.newHashSet(SessionType.ServerLinkConnector), configMember,
-				configMember != null ? ((ServerLinkConfigMember) configMember).getConfig() : null, session.getUser(), mbeanServer, dynamicConnector, event,
+				configMember != null ? configMember.getConfig() : null, session.getUser(), mbeanServer, dynamicConnector, event,
 				clientSideClientId, null);
 
 		this.addListener(new ShellObjectListener<ServerLinkConnector>() {

@@ -146,7 +146,7 @@ public abstract class UserSession<S extends UserSession, T extends GenericOption
     @Override
     @Hidden
     public UserSessionContext getSessionContext() {
-        return (UserSessionContext)this.getUser().getSessionContext();
+        return this.getUser().getSessionContext();
     }
 
     @Hidden

@@ -50,7 +50,7 @@ public class UserSessionAdmin extends GroupShellAdmin<GenericSession> {
     }
 
     public UserSession getSessionById(final long sessionId) {
-        return (UserSession)this.getFromObjectIdMap(UserSession.class, sessionId);
+        return this.getFromObjectIdMap(UserSession.class, sessionId);
     }
 
     public ClientProxySession[] getClientProxySessions() {

@@ -57,7 +57,7 @@ public class TalbeTorDbmsUtils {
                 argList.addAll(Arrays.asList(whereArgs));
 
             final int cnt =
-                    DsjiDbmsUtils.getInteger(poolProvider, ps.toString(), (WhereArg[])argList.toArray(new WhereArg[argList.size()]));
+                    DsjiDbmsUtils.getInteger(poolProvider, ps.toString(), argList.toArray(new WhereArg[argList.size()]));
 
             // Any existing row with that name, including the object's own stored row, makes the
             // check fail.

@@ -102,7 +102,7 @@ public final class ObjectQuery<T> extends QueryBase {
                 final ClassSchema classSchema = this.getClassSchema(queryMetaData);
                 while (rs.next()) {
                     this.incrementRecordCount();
-                    final T newobj = (T) classSchema.<T>fetchRecord(queryMetaData, rs);
+                    final T newobj = classSchema.<T>fetchRecord(queryMetaData, rs);
                     cb.onEachRow(newobj);
                 }
             }

@@ -44,7 +44,7 @@ public abstract class GenericBridgeConnection<T extends ABOBEndpointListener>
   protected GenericBridgeConnection(int threadPoolSize) {
     // The pool is sized once here and never resized; its threads are labelled with the concrete
     // subclass.
-    this.handlerListenerExecutor = Utils.newFixedThreadPool(threadPoolSize, ((Object) this).getClass(),
+    this.handlerListenerExecutor = Utils.newFixedThreadPool(threadPoolSize, this.getClass(),
                                                             "Handler Listener");
   }
 

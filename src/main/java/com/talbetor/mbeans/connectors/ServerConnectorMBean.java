@@ -127,9 +127,8 @@ public abstract class ServerConnectorMBean
     public TrafficStatisticsData[] getToServerRequestStatistics() {
         final GetTimingInfoRequest.Type type = GetTimingInfoRequest.Type.ClientRequestSummary;
         final List<RequestStatistics.Summary> vals = getToServerRequestProcessingInfo(getConnector(), type);
-        // The transformer returns a generic array, so the cast relies on it building a
-        // TrafficStatisticsData array from the class passed in.
-        return (TrafficStatisticsData[])getRequestTransformer().transform(vals, TrafficStatisticsData.class);
+        // The transformer builds a TrafficStatisticsData array from the class passed in.
+        return getRequestTransformer().transform(vals, TrafficStatisticsData.class);
     }
 
     public String[] getToServerRequestStatisticsAsText() {
@@ -150,7 +149,7 @@ public abstract class ServerConnectorMBean
     public TrafficStatisticsData[] getToServerPostStatistics() {
         final GetTimingInfoRequest.Type type = GetTimingInfoRequest.Type.ClientPostSummary;
         final List<PostStatistics.Summary> vals = getToServerPostProcessingInfo(getConnector(), type);
-        return (TrafficStatisticsData[])getPostTransformer().transform(vals, TrafficStatisticsData.class);
+        return getPostTransformer().transform(vals, TrafficStatisticsData.class);
     }
 
     public String[] getToServerPostStatisticsAsText() {

@@ -237,7 +237,7 @@ public abstract class MessageStatisticsMBean
     }
 
     public TrafficStatisticsData[] getToClientRequestStatistics() {
-        return (TrafficStatisticsData[]) getRequestTransformer().transform(this.getToClientRequestProcessingInfo(), TrafficStatisticsData.class);
+        return getRequestTransformer().transform(this.getToClientRequestProcessingInfo(), TrafficStatisticsData.class);
     }
 
     public String[] getToClientRequestStatisticsAsText() {
@@ -252,7 +252,7 @@ public abstract class MessageStatisticsMBean
     }
 
     public TrafficStatisticsData[] getToClientPostStatistics() {
-        return (TrafficStatisticsData[]) getPostTransformer().transform(this.getToClientPostProcessingInfo(), TrafficStatisticsData.class);
+        return getPostTransformer().transform(this.getToClientPostProcessingInfo(), TrafficStatisticsData.class);
     }
 
     public String[] getToClientPostStatisticsAsText() {

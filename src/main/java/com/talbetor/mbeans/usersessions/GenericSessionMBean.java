@@ -74,7 +74,7 @@ public abstract class GenericSessionMBean
     {
         final GetTimingInfoRequest.Type type = GetTimingInfoRequest.Type.ConfigRequestSummary;
         final List<RequestStatistics.Summary> vals = this.getToServerRequestProcessingInfo(this.getConnector(), type);
-        return (TrafficStatisticsData[]) this.getRequestTransformer().transform(vals, TrafficStatisticsData.class);
+        return this.getRequestTransformer().transform(vals, TrafficStatisticsData.class);
     }
 
     @Override
@@ -82,7 +82,7 @@ public abstract class GenericSessionMBean
     {
         final GetTimingInfoRequest.Type type = GetTimingInfoRequest.Type.ConfigPostSummary;
         final List<PostStatistics.Summary> vals = this.getToServerPostProcessingInfo(this.getConnector(), type);
-        return (TrafficStatisticsData[]) this.getPostTransformer().transform(vals, TrafficStatisticsData.class);
+        return this.getPostTransformer().transform(vals, TrafficStatisticsData.class);
     }
 
     @Override
