@@ -219,8 +219,7 @@ public class UserSessionContext extends DsjiSessionContext {
 				throw sessionIO.getExceptionThrown();
 			}
 			else {
-				final Object result = evalContext.getLastResult();
-				return result;
+				return evalContext.getLastResult();
 			}
 		}
 		catch (Throwable e) {

@@ -155,12 +155,9 @@ public class ImapShell extends DslShell {
         jmxObjectName = shell.getJmxServiceName("com.talbetor");
         shell.registerMBean(mBeanServer, jmxObjectName);
         shellName = new ObjectName(jmxObjectName);
-        DslShellMXBean shellProxy =
-                JMX.newMXBeanProxy(mBeanServer,
+        return JMX.newMXBeanProxy(mBeanServer,
                         shellName,
                         DslShellMXBean.class,
                         true);
-
-        return shellProxy;
     }
 }

@@ -80,12 +80,9 @@ public class SshShell extends DslShell {
         jmxObjectName = shell.getJmxServiceName("com.talbetor");
         shell.registerMBean(mBeanServer, jmxObjectName);
         shellName = new ObjectName(jmxObjectName);
-        DslShellMXBean shellProxy =
-                JMX.newMXBeanProxy(mBeanServer,
+        return JMX.newMXBeanProxy(mBeanServer,
                         shellName,
                         DslShellMXBean.class,
                         true);
-
-        return shellProxy;
     }
 }

@@ -40,40 +40,34 @@ public class ServerLinkSession extends UserSession<ServerLinkSession, ServerLink
 	 */
 	public String[] lookupJavaPids() throws StatementException {
 		final String stmt = String.format("%s.lookupJavaPids()", this.getClientMBeanStmt());
-		final String[] result = (String[]) this.executeStatement(stmt);
-		return result;
+		return (String[]) this.executeStatement(stmt);
 	}
 
 	public String lookupJavaPidsAsJson() throws StatementException {
 		final String stmt = String.format("%s.lookupJavaPidsAsJson()", this.getClientMBeanStmt());
-		final String result = (String) this.executeStatement(stmt);
-		return result;
+		return (String) this.executeStatement(stmt);
 	}
 
 	public String startServerLinkByName(final String name) throws StatementException {
 		// Arguments go through Utils.getStringArg before they are placed into the statement text.
 		final String stmt = String.format("%s.startServerLinkByName(%s)", this.getClientMBeanStmt(), Utils.getStringArg(name));
-		final String result = (String) this.executeStatement(stmt);
-		return result;
+		return (String) this.executeStatement(stmt);
 	}
 
 	public String startServerLinkByUrl(final String url, final String ident) throws StatementException {
 		final String stmt = String.format("%s.startServerLinkByUrl(%s, %s)", this.getClientMBeanStmt(), Utils.getStringArg(url), Utils.getStringArg(ident));
-		final String result = (String) this.executeStatement(stmt);
-		return result;
+		return (String) this.executeStatement(stmt);
 	}
 
 	public String startServerLinkByPid(final int pid, final String ident) throws StatementException {
 		// The pid is a plain int, so it is formatted with %d and needs no string conversion.
 		final String stmt = String.format("%s.startServerLinkByPid(%d, %s)", this.getClientMBeanStmt(), pid, Utils.getStringArg(ident));
-		final String result = (String) this.executeStatement(stmt);
-		return result;
+		return (String) this.executeStatement(stmt);
 	}
 
 	public String startServerLinkByRegex(final String regex, final String ident) throws StatementException {
 		final String stmt = String.format("%s.startServerLinkByRegex(%s, %s)", this.getClientMBeanStmt(), Utils.getStringArg(regex), Utils.getStringArg(ident));
-		final String result = (String) this.executeStatement(stmt);
-		return result;
+		return (String) this.executeStatement(stmt);
 	}
 
 	/**
@@ -106,8 +100,7 @@ public class ServerLinkSession extends UserSession<ServerLinkSession, ServerLink
 		final ServerLinkAdmin admin = this.getGroupSessionContext().getServerLinkAdmin();
 		final String name = this.getClientSideUserSessionMBeanServerName();
 		final ServerLinkConnector[] children = admin.getConnectors(name);
-		final String json = JsonSupport.asJson(children);
-		return json;
+		return JsonSupport.asJson(children);
 	}
 
 }

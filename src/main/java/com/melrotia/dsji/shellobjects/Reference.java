@@ -131,8 +131,7 @@ public class Reference {
         if (exprValue != null) {
             final Object object = exprValue.getRawObject();
             if (object != null && object instanceof IsPersistable) {
-                final boolean isPersistable = ((IsPersistable)object).isPersistable();
-                return isPersistable;
+                return ((IsPersistable)object).isPersistable();
             }
         }
         return true;

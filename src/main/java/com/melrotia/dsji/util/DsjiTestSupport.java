@@ -99,8 +99,7 @@ public class DsjiTestSupport
         GenericExpr referenceExpr = reference.getExpr();
         ExprContext referenceExprContext = reference.getExprContext();
         ExprValue exprValue = referenceExpr.getExprValue(getEvalContext(), getVariables(), referenceExprContext);
-        Object val = exprValue.getRawObject();
-        return val;
+        return exprValue.getRawObject();
     }
 
     public void assertEvalTrue(final String s)

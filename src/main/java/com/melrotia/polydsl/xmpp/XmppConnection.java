@@ -518,8 +518,7 @@ public final class XmppConnection {
 
 
     private Presence getPresence(final String jid) {
-        final Presence presence = this.getXmppConnection().getRoster().getPresence(jid);
-        return presence;
+        return this.getXmppConnection().getRoster().getPresence(jid);
     }
 
     /**

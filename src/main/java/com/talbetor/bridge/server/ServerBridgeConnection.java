@@ -601,8 +601,7 @@ public class ServerBridgeConnection
                             // which is turned into a failure response.
                             final ServerConnector connector = request.lookupConnector();
                             request.verifyMatchingConnectionSessionId();
-                            final ResponseFromServer response = request.internalGetResponseOnServer(connector, event);
-                            return response;
+                            return request.internalGetResponseOnServer(connector, event);
                         }
                         catch (RequestException e) {
                             logger.info(e.getMessage());

@@ -156,8 +156,7 @@ public class TimerMBean
     @Override
     public String getOutput()
     {
-        final String retval = this.getTimer().getOutput().toString();
-        return retval;
+        return this.getTimer().getOutput().toString();
     }
 
     @Override

@@ -87,8 +87,7 @@ public abstract class StaticFolder extends GenericFolder
                                             // A StatementException maps this name to a null entry
                                             // rather than failing the whole listing.
                                             try {
-                                                final GenericNode node = newChildNode(resource, name, StaticFolder.this);
-                                                return node;
+                                                return newChildNode(resource, name, StaticFolder.this);
                                             }
                                             catch(StatementException e) {
                                                 return null;

@@ -86,8 +86,7 @@ public class DelegateCalculation
         ExprContext typedExprContext = delegateExprContext.getTypedExprContext();
         // The typed expression is initialised against its own context before every evaluation.
         typedExpr.init(typedExprContext);
-        ExprValue typedExprValue = typedExpr.computeExprValue(evalContext, variables, typedExprContext);
-        return typedExprValue;
+        return typedExpr.computeExprValue(evalContext, variables, typedExprContext);
     }
 
     /**

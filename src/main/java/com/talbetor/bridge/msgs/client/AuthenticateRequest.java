@@ -122,8 +122,7 @@ public abstract class AuthenticateRequest extends RequestFromClient
         try
         {
             final ClientProxyConfig config = session.getClientProxyConfigAdmin().getConfig(configName);
-            final ClientProxyConfigMember configMember = config.getClientProxyConfigMember(mbeanServerName, port);
-            return configMember;
+            return config.getClientProxyConfigMember(mbeanServerName, port);
         }
         catch (StatementException e)
         {
@@ -145,8 +144,7 @@ public abstract class AuthenticateRequest extends RequestFromClient
         try
         {
             final ServerLinkConfig config = session.getServerLinkConfigAdmin().getConfig(configName);
-            final ServerLinkConfigMember configMember = config.getServerLinkConfigMember(mbeanServerName);
-            return configMember;
+            return config.getServerLinkConfigMember(mbeanServerName);
         }
         catch (StatementException e)
         {
