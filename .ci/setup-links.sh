@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# SSH shell and server link tests (issues 10, 12): the OpenSSH client and sshpass to try the SSH
+# SSH shell and server link tests: the OpenSSH client and sshpass to try the SSH
 # shell by hand, and the tests' own database talbetor_links with the TalbeTor schema (the tests
 # seed it with LoadData when it has no users). Idempotent; runs as root after PostgreSQL is up.
 set -eu

@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Client proxy test (issue 6): its own database talbetor_proxy with the TalbeTor schema; the test
+# Client proxy test: its own database talbetor_proxy with the TalbeTor schema; the test
 # seeds it with LoadData when it has no users. Idempotent; runs as root after PostgreSQL is up.
 set -eu
 cd "$(dirname "$0")/.."
