@@ -15,7 +15,7 @@ import java.util.List;
 @SuppressWarnings("unchecked")
 public class PathQuery
 {
-    private int currentDepth = 0;
+    private int currentDepth = RootFolder.ROOT_DEPTH;
     private LinkedList<String> pathQueries = Lists.newLinkedList();
     private final RootFolder root;
 
@@ -48,7 +48,7 @@ public class PathQuery
 
     private void reset()
     {
-        this.currentDepth = 0;
+        this.currentDepth = RootFolder.ROOT_DEPTH;
     }
 
     private void incrementPathDepth()
