@@ -49,7 +49,7 @@ public class ClientProxyLauncher
         // The shared options come from the base launcher; the ones built inline here are specific
         // to client proxies.
         clOptions.addCommandLineOption(VersionOption,
-                                       newPpropertyOption(cpOptions),
+                                       newPropertyOption(cpOptions),
                                        newUserNameOption(cpOptions),
                                        newPasswordOption(cpOptions),
                                        newServerOption(cpOptions),

@@ -45,7 +45,7 @@ public class ServerLinkLauncher
         });
 
         clOptions.addCommandLineOption(VersionOption,
-                                       newPpropertyOption(cpOptions),
+                                       newPropertyOption(cpOptions),
                                        newUserNameOption(cpOptions),
                                        newPasswordOption(cpOptions),
                                        newServerOption(cpOptions),

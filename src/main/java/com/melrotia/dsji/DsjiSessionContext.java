@@ -38,7 +38,7 @@ public class DsjiSessionContext extends DslSessionContext implements SupportsLog
         return Lists.newArrayList();
     }
 
-    public Collection<VariableDescription> getLambdaVaribles() {
+    public Collection<VariableDescription> getLambdaVariables() {
         return Lists.newArrayList();
     }
 

@@ -80,7 +80,7 @@ public class Variables {
         // A new lambda scope is seeded from the session's lambda variable descriptions, when there
         // are any.
         Variables variables = new Variables(ScopeType.Lambda, parentVariables);
-        Collection<VariableDescription> variableDescriptions = evalContext.getSessionContext().getLambdaVaribles();
+        Collection<VariableDescription> variableDescriptions = evalContext.getSessionContext().getLambdaVariables();
         if (variableDescriptions != null)
             variables.init(evalContext, variableDescriptions);
 

@@ -101,7 +101,7 @@ public class GroupSessionContext
     public Collection<LambdaDescription> getSessionLambdas() { return GroupServerLambdas.getLambdas(); }
 
     @Override
-    public Collection<VariableDescription> getLambdaVaribles() { return LambdaServerVariables.getVariables(); }
+    public Collection<VariableDescription> getLambdaVariables() { return LambdaServerVariables.getVariables(); }
 
     @SuppressWarnings("WeakerAccess")
     public UserGroup getUserGroup() { return this.userGroup; }

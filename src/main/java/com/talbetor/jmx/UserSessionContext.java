@@ -125,7 +125,7 @@ public class UserSessionContext extends DsjiSessionContext {
 	}
 	
 	@Override
-	public Collection<VariableDescription> getLambdaVaribles() {
+	public Collection<VariableDescription> getLambdaVariables() {
 		return LambdaServerVariables.getVariables();
 	}
 	

@@ -34,7 +34,7 @@ public abstract class GenericLauncher<T extends GenericOptions> {
 	/**
 	 * May repeat; each occurrence adds another property file.
 	 */
-	protected static CommandLineOption newPpropertyOption(final GenericOptions options) {
+	protected static CommandLineOption newPropertyOption(final GenericOptions options) {
 		return new CommandLineOption(new String[] { "--prop", "-pr" }, false, 1, false, new CommandLineOption.Action() {
 			public void invoke(String... args) {
 				options.getPropFileList().add(args[0]);

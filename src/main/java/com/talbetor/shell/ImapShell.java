@@ -146,8 +146,8 @@ public class ImapShell extends DslShell {
 
     public static DslShellMXBean getShellMBean()
             throws Exception {
-        ServerBridgeConnection bridGe = ServerBridgeConnection.getSingleton();
-        MBeanServer mBeanServer = bridGe.getPlatform();
+        ServerBridgeConnection bridge = ServerBridgeConnection.getSingleton();
+        MBeanServer mBeanServer = bridge.getPlatform();
         DslShell shell = newDefaultShell();
         ObjectName shellName;
         String jmxObjectName;

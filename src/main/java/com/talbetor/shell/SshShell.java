@@ -71,8 +71,8 @@ public class SshShell extends DslShell {
 
     public static DslShellMXBean getShellMBean(CommandLineOptionsWithProperties options)
             throws Exception {
-        ServerBridgeConnection bridGe = ServerBridgeConnection.getSingleton();
-        MBeanServer mBeanServer = bridGe.getPlatform();
+        ServerBridgeConnection bridge = ServerBridgeConnection.getSingleton();
+        MBeanServer mBeanServer = bridge.getPlatform();
         DslShell shell = newDefaultShell(options);
         ObjectName shellName;
         String jmxObjectName;

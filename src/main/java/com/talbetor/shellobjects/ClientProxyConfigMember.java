@@ -37,25 +37,25 @@ public class ClientProxyConfigMember
       @Override
       public void onConstructorComplete(final boolean constructorCall,
                                         final DsjiSessionContext sessionContext,
-                                        final ClientProxyConfigMember membr)
+                                        final ClientProxyConfigMember member)
           throws StatementException {
 
-        membr.getConfig().addChild(membr);
-        membr.getConfig().getAdmin().addToObjectIdMap(membr);
+        member.getConfig().addChild(member);
+        member.getConfig().getAdmin().addToObjectIdMap(member);
 
         // Only a direct constructor call announces the new member; a false flag still registers it
         // and starts connectors without the 0 notification.
         if (constructorCall) {
-          membr.fireNotification(Notifications.ClientProxyConfigMember,
+          member.fireNotification(Notifications.ClientProxyConfigMember,
                                  0,
-                                 membr,
+                                 member,
                                  getAdminMXBean(),
                                  getMXBean());
         }
 
         // Connectors start last, so the member is already findable by the config and the admin's
         // object-id map when sessions launch.
-        membr.startConnectors();
+        member.startConnectors();
       }
 
       @Override
@@ -103,37 +103,37 @@ public class ClientProxyConfigMember
       @Override
       public void onConstructorComplete(final boolean constructorCall,
                                         final DsjiSessionContext sessionContext,
-                                        final ClientProxyConfigMember membr)
+                                        final ClientProxyConfigMember member)
           throws StatementException {
 
-        membr.getConfig().addChild(membr);
-        membr.getConfig().getAdmin().addToObjectIdMap(membr);
+        member.getConfig().addChild(member);
+        member.getConfig().getAdmin().addToObjectIdMap(member);
 
         if (constructorCall) {
-          membr.fireNotification(Notifications.ClientProxyConfigMember,
+          member.fireNotification(Notifications.ClientProxyConfigMember,
                                  0,
-                                 membr,
+                                 member,
                                  getAdminMXBean(),
                                  getMXBean());
         }
 
-        membr.startConnectors();
+        member.startConnectors();
       }
 
       @Override
       public void onDelete(final DsjiSessionContext sessionContext,
-                           final ClientProxyConfigMember membr) {
+                           final ClientProxyConfigMember member) {
 
-        membr.fireNotification(Notifications.ClientProxyConfigMember,
+        member.fireNotification(Notifications.ClientProxyConfigMember,
                                1,
-                               membr,
+                               member,
                                getAdminMXBean(),
                                getMXBean());
 
-        membr.stopConnectors();
-        membr.getConfig().removeChild(membr);
-        membr.getConfig().getAdmin().removeFromObjectIdMap(membr);
-        membr.getMemberInfo().fireDeleteEvent();
+        member.stopConnectors();
+        member.getConfig().removeChild(member);
+        member.getConfig().getAdmin().removeFromObjectIdMap(member);
+        member.getMemberInfo().fireDeleteEvent();
       }
     });
 

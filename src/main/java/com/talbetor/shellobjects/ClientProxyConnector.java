@@ -85,68 +85,68 @@ public class ClientProxyConnector
       @Override
       public void onConstructorComplete(final boolean constructorCall,
                                         final DsjiSessionContext sessionContext,
-                                        final ClientProxyConnector connectr)
+                                        final ClientProxyConnector connector)
           throws StatementException {
 
         // Dynamic connectors have no owning config member, so only static ones are added to and
         // removed from it.
-        if (!(connectr.isDynamicConnector())) {
-          connectr.getConfigMember().addConnector(connectr);
+        if (!(connector.isDynamicConnector())) {
+          connector.getConfigMember().addConnector(connector);
         }
 
-        connectr.getSession().addChild(connectr);
+        connector.getSession().addChild(connector);
 
-        ServerBridgeConnection.getSingleton().addConnector(connectr);
-        connectr.getAdmin().addToNameMap(connectr);
-        connectr.getAdmin().addToObjectIdMap(connectr);
+        ServerBridgeConnection.getSingleton().addConnector(connector);
+        connector.getAdmin().addToNameMap(connector);
+        connector.getAdmin().addToObjectIdMap(connector);
 
         // MBeans are registered before the status-change and creation notifications so that
         // listeners can already look them up.
-        connectr.registerMBeans();
+        connector.registerMBeans();
 
-        connectr
+        connector
             .fireConnectionStatusChange(ClientProxyConnector.class,
                                         true,
                                         getAdminMXBean(),
                                         getMXBean())
             .fireNotification(Notifications.ClientProxyConnector,
                               0,
-                              connectr,
+                              connector,
                               getAdminMXBean(),
                               getMXBean());
       }
 
       @Override
       public void onDelete(final DsjiSessionContext sessionContext,
-                           final ClientProxyConnector connectr)
+                           final ClientProxyConnector connector)
           throws StatementException {
 
         // Teardown reverses construction: leave the member, announce disconnect and deletion,
         // deregister, then drop listeners and MBeans last.
-        if (!(connectr.isDynamicConnector())) {
-          connectr.getConfigMember().removeConnector(connectr);
+        if (!(connector.isDynamicConnector())) {
+          connector.getConfigMember().removeConnector(connector);
         }
 
-        connectr
+        connector
             .fireConnectionStatusChange(ClientProxyConnector.class,
                                         false,
                                         getAdminMXBean(),
                                         getMXBean())
             .fireNotification(Notifications.ClientProxyConnector,
                               1,
-                              connectr,
+                              connector,
                               getAdminMXBean(),
                               getMXBean());
 
-        connectr.getSession().removeChild(connectr);
+        connector.getSession().removeChild(connector);
 
-        ServerBridgeConnection.getSingleton().removeConnector(connectr);
-        connectr.getAdmin().removeFromNameMap(connectr);
-        connectr.getAdmin().removeFromObjectIdMap(connectr);
+        ServerBridgeConnection.getSingleton().removeConnector(connector);
+        connector.getAdmin().removeFromNameMap(connector);
+        connector.getAdmin().removeFromObjectIdMap(connector);
 
-        connectr.removeAllNotificationListeners();
-        connectr.removeAllMBeanListeners();
-        connectr.unregisterMBeans();
+        connector.removeAllNotificationListeners();
+        connector.removeAllMBeanListeners();
+        connector.unregisterMBeans();
       }
     });
 

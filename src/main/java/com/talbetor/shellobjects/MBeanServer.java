@@ -728,17 +728,17 @@ public class MBeanServer
      */
     @Hidden
     public MBean[] getMBeans(final JmxConnection jmxConnection,
-                             final String objectNanme,
+                             final String objectName,
                              final String jmxqlQuery)
             throws StatementException {
         try {
-            final ObjectName nameArg = getObjectNameArg(objectNanme);
+            final ObjectName nameArg = getObjectNameArg(objectName);
             final QueryExp queryExp = this.getJmxQL().asQueryExp(jmxqlQuery);
             final QueryExp mergedQueryExp = this.getMergedQueryExp(queryExp);
 
             final List<MBean> mbeanList = Lists.newArrayList();
-            for (final ObjectName objectName : jmxConnection.queryNames(nameArg, mergedQueryExp)) {
-                final MBean mbean = new MBean(this, objectName);
+            for (final ObjectName queriedName : jmxConnection.queryNames(nameArg, mergedQueryExp)) {
+                final MBean mbean = new MBean(this, queriedName);
                 mbeanList.add(mbean);
             }
 

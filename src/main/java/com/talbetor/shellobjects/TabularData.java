@@ -71,12 +71,12 @@ public class TabularData
 
         final FixedWidthColumns cols = new FixedWidthColumns(2, ",", getPrefix(depth));
 
-        final CompositeType compsiteType = tabularType.getRowType();
-        for (final Iterator<String> it = compsiteType.keySet().iterator(); it.hasNext(); ) {
+        final CompositeType compositeType = tabularType.getRowType();
+        for (final Iterator<String> it = compositeType.keySet().iterator(); it.hasNext(); ) {
             final String key = it.next();
             // Each row-type item becomes a "name,type" pair split into two columns by the comma
             // separator.
-            cols.add(String.format("%s,%s", key, getTypeName(compsiteType.getType(key))));
+            cols.add(String.format("%s,%s", key, getTypeName(compositeType.getType(key))));
         }
 
         // Columns are sorted before printing, so output order does not depend on the row type's

@@ -206,7 +206,7 @@ public abstract class UserSession<S extends UserSession, T extends GenericOption
     }
 
     @Hidden
-    public void validatePermisssions(final User user) throws ObjectBridgeException {
+    public void validatePermissions(final User user) throws ObjectBridgeException {
         // Only sessions started with remote shell or webdav child types accept users; any other
         // session rejects every caller, even with a null user.
         if (!SessionType.isType(getChildSessionTypes(), SessionType.RemoteShellInstance,

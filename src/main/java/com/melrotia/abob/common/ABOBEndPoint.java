@@ -89,7 +89,7 @@ public abstract class ABOBEndPoint {
 		return this.getResponseFutureMap().remove(requestId);
 	}
 
-	public void cancellAllRequests() {
+	public void cancelAllRequests() {
 		for (final ResponseFuture future : this.getResponseFutureMap().values()) {
 			future.cancelRequest();
 		}

@@ -71,7 +71,7 @@ public abstract class ABOBEndpointHandler extends SimpleChannelUpstreamHandler {
 	{
 		logger.info("Channel disconnected.");
 		final ABOBEndPoint endPoint = this.getBridgeEndPoint();
-		endPoint.cancellAllRequests();
+		endPoint.cancelAllRequests();
 		this.getListener().onConnectionDisconnected(ctx, event);
 	}
 

@@ -70,67 +70,67 @@ public abstract class SqlArg
 
 
     protected final void setAttribValuePair(final String attribName, final boolean val) {
-        this.setAtttribName(attribName);
+        this.setAttribName(attribName);
         this.setValue(val);
         this.setType(ValueType.Boolean);
     }
 
     protected final void setAttribValuePair(final String attribName, final byte val) {
-        this.setAtttribName(attribName);
+        this.setAttribName(attribName);
         this.setValue(val);
         this.setType(ValueType.Byte);
     }
 
     protected final void setAttribValuePair(final String attribName, final short val) {
-        this.setAtttribName(attribName);
+        this.setAttribName(attribName);
         this.setValue(val);
         this.setType(ValueType.Short);
     }
 
     protected final void setAttribValuePair(final String attribName, final int val) {
-        this.setAtttribName(attribName);
+        this.setAttribName(attribName);
         this.setValue(val);
         this.setType(ValueType.Integer);
     }
 
     protected final void setAttribValuePair(final String attribName, final long val) {
-        this.setAtttribName(attribName);
+        this.setAttribName(attribName);
         this.setValue(val);
         this.setType(ValueType.Long);
     }
 
     protected final void setAttribValuePair(final String attribName, final double val) {
-        this.setAtttribName(attribName);
+        this.setAttribName(attribName);
         this.setValue(val);
         this.setType(ValueType.Double);
     }
 
     protected final void setAttribValuePair(final String attribName, final float val) {
-        this.setAtttribName(attribName);
+        this.setAttribName(attribName);
         this.setValue(val);
         this.setType(ValueType.Float);
     }
 
     protected final void setAttribValuePair(final String attribName, final String val) {
-        this.setAtttribName(attribName);
+        this.setAttribName(attribName);
         this.setValue(val);
         this.setType(ValueType.String);
     }
 
     protected final void setAttribValuePair(final String attribName, final byte[] val) {
-        this.setAtttribName(attribName);
+        this.setAttribName(attribName);
         this.setValue(val);
         this.setType(ValueType.Bytes);
     }
 
     protected final void setAttribValuePair(final String attribName, final Timestamp val) {
-        this.setAtttribName(attribName);
+        this.setAttribName(attribName);
         this.setValue(val);
         this.setType(ValueType.Timestamp);
     }
 
     protected final void setAttribValuePair(final String attribName, final PersistableEnum val) {
-        this.setAtttribName(attribName);
+        this.setAttribName(attribName);
         this.setValue(val);
         this.setType(ValueType.PersistableEnum);
     }
@@ -180,7 +180,7 @@ public abstract class SqlArg
         return (this.getType() == ValueType.Constant);
     }
 
-    void setAtttribName(final String attribName) {
+    void setAttribName(final String attribName) {
         this.attribName = attribName;
     }
 

@@ -97,7 +97,7 @@ public abstract class SessionPoolProvider {
         switch (type) {
 
             case UPDATE:
-                conn = getDefaultConectionPool(dbmsHost,
+                conn = getDefaultConnectionPool(dbmsHost,
                         dbmsName, userName, password,
                         poolsize).
                         getConnection();
@@ -111,7 +111,7 @@ public abstract class SessionPoolProvider {
                 break;
 
             case READONLY:
-                conn = getDefaultConectionPool(dbmsHost,
+                conn = getDefaultConnectionPool(dbmsHost,
                         dbmsName,
                         userName,
                         password,
@@ -145,7 +145,7 @@ public abstract class SessionPoolProvider {
      * Synchronized so that callers racing on first use create only one pool. After that, the
      * arguments are ignored and the first pool is returned.
      */
-    private synchronized DataSource getDefaultConectionPool(final String dbmsHost,
+    private synchronized DataSource getDefaultConnectionPool(final String dbmsHost,
                                                             final String dbmsName,
                                                             final String userName,
                                                             final String password,

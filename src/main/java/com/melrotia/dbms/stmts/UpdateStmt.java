@@ -34,10 +34,10 @@ public final class UpdateStmt
   }
 
   public static UpdateStmt create(final String tableName,
-                                  final UpdateStmtArg[] undateStmtArgs,
+                                  final UpdateStmtArg[] updateStmtArgs,
                                   final String whereSql,
                                   final WhereArg... whereArgs) {
-    return new UpdateStmt(tableName, undateStmtArgs, whereSql, whereArgs);
+    return new UpdateStmt(tableName, updateStmtArgs, whereSql, whereArgs);
   }
 
   private List<UpdateStmtArg> getUpdateStmtArgs() {return this.updateStmtArgs;}

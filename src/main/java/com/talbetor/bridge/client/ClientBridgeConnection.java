@@ -74,8 +74,8 @@ public class ClientBridgeConnection
     private final URI url;
     private final UserSessionClientSource userSessionClientSource;
     private final ABOBClient abobClient;
-    private final ExecutorService singleThreadedPocessRequestsExecutor;
-    private final ExecutorService sinlgeThreadedListenerExecutor;
+    private final ExecutorService singleThreadedProcessRequestsExecutor;
+    private final ExecutorService singleThreadedListenerExecutor;
     private final ExecutorService singleThreadedRequestQueueReaderExecutor;
     private final ExecutorService requestExecExecutor;
 
@@ -103,9 +103,9 @@ public class ClientBridgeConnection
         this.abobClient =
                 new ABOBClient(this.url, this.getHandlerListener(), TalbeTorConfig.getClientConnectTimeOutMillis());
 
-        this.singleThreadedPocessRequestsExecutor =
+        this.singleThreadedProcessRequestsExecutor =
                 Utils.newSingleThreadExecutor(this.getClass(), "CBC ProcessRequests");
-        this.sinlgeThreadedListenerExecutor =
+        this.singleThreadedListenerExecutor =
                 Utils.newSingleThreadExecutor(this.getClass(), "CBC Listener");
         this.singleThreadedRequestQueueReaderExecutor =
                 Utils.newSingleThreadExecutor(this.getClass(), "CBC RequestQueueReader");
@@ -121,8 +121,8 @@ public class ClientBridgeConnection
         super.shutdownExecutors();
         logger.info("Shutting down executors.");
         this.getCloseExecutor().shutdownNow();
-        this.getSingleThreadedPocessRequestsExecutor().shutdownNow();
-        this.getSinlgeThreadedListenerExecutor().shutdownNow();
+        this.getSingleThreadedProcessRequestsExecutor().shutdownNow();
+        this.getSingleThreadedListenerExecutor().shutdownNow();
         this.getSingleThreadedRequestQueueReaderExecutor().shutdownNow();
         this.getRequestExecExecutor().shutdownNow();
     }
@@ -131,12 +131,12 @@ public class ClientBridgeConnection
         return this.closeExecutor;
     }
 
-    private ExecutorService getSinlgeThreadedListenerExecutor() {
-        return this.sinlgeThreadedListenerExecutor;
+    private ExecutorService getSingleThreadedListenerExecutor() {
+        return this.singleThreadedListenerExecutor;
     }
 
-    private ExecutorService getSingleThreadedPocessRequestsExecutor() {
-        return this.singleThreadedPocessRequestsExecutor;
+    private ExecutorService getSingleThreadedProcessRequestsExecutor() {
+        return this.singleThreadedProcessRequestsExecutor;
     }
 
     private ExecutorService getSingleThreadedRequestQueueReaderExecutor() {
@@ -201,7 +201,7 @@ public class ClientBridgeConnection
     }
 
     protected void shutDown() {
-        this.getSingleThreadedPocessRequestsExecutor().shutdownNow();
+        this.getSingleThreadedProcessRequestsExecutor().shutdownNow();
     }
 
     private CountDownLatch getConnectionIsMadeLatch() {
@@ -284,7 +284,7 @@ public class ClientBridgeConnection
     }
 
     protected void startUp() {
-        this.getSingleThreadedPocessRequestsExecutor().submit(new Runnable() {
+        this.getSingleThreadedProcessRequestsExecutor().submit(new Runnable() {
             @Override
             public void run() {
                 // Loops for the life of the executor. Each pass waits for a connection,
@@ -366,7 +366,7 @@ public class ClientBridgeConnection
                     catch (ObjectBridgeException e) {
                         // Failures are handed back on the job instead of being thrown, so the
                         // waiting requester receives them.
-                        requestJob.setObjectBridgexception(e);
+                        requestJob.setObjectBridgeException(e);
                     }
                 }
             });
@@ -431,7 +431,7 @@ public class ClientBridgeConnection
 
     private AuthenticateResponse authenticateClient() throws ObjectBridgeException, AuthenticationFailure {
 
-        final AuthenticateRequest authRequest = this.getUserSessionClient().getAutheticationRequest();
+        final AuthenticateRequest authRequest = this.getUserSessionClient().getAuthenticationRequest();
         // Sent through the same write path as ordinary requests. The unauthenticated-send check in
         // writeRequestWithBlock excludes AuthenticateRequest for this reason.
         final AuthenticateResponse response = (AuthenticateResponse) this.writeRequestWithBlock(this.getUserSessionClient(), authRequest);
@@ -469,7 +469,7 @@ public class ClientBridgeConnection
 
                 for (ClientConnector connector : getConnectors()) {
                     for (final ClientBridgeConnectionListener listener : connector.getAllListeners())
-                        getSinlgeThreadedListenerExecutor().submit(new Runnable() {
+                        getSingleThreadedListenerExecutor().submit(new Runnable() {
                             @Override
                             public void run() {
                                 listener.onConnectionOpened(ctx, event);
@@ -500,7 +500,7 @@ public class ClientBridgeConnection
                 for (final ClientConnector connector : getConnectors()) {
 
                     for (final ClientBridgeConnectionListener listener : connector.getAllListeners()) {
-                        getSinlgeThreadedListenerExecutor().submit(new Runnable() {
+                        getSingleThreadedListenerExecutor().submit(new Runnable() {
                             @Override
                             public void run() {
                                 listener.onConnectionDisconnect(ctx, event);
@@ -528,7 +528,7 @@ public class ClientBridgeConnection
 
                 for (final ClientConnector connector : getConnectors()) {
                     for (final ClientBridgeConnectionListener listener : connector.getAllListeners()) {
-                        getSinlgeThreadedListenerExecutor().submit(new Runnable() {
+                        getSingleThreadedListenerExecutor().submit(new Runnable() {
                             @Override
                             public void run() {
                                 listener.onConnectionClosed(ctx, event);
@@ -564,7 +564,7 @@ public class ClientBridgeConnection
                                     listener.onAuthenticateSuccess(ctx, event, authResponse);
                                 }
                             };
-                            getSinlgeThreadedListenerExecutor().submit(runnable);
+                            getSingleThreadedListenerExecutor().submit(runnable);
                         }
                     }
                 }
@@ -583,7 +583,7 @@ public class ClientBridgeConnection
                 if (connector != null)
                     for (final ClientBridgeConnectionListener listener : connector.getAllListeners()) {
                         if (listener.isResponseApplicable(authResponse)) {
-                            getSinlgeThreadedListenerExecutor().submit(new Runnable() {
+                            getSingleThreadedListenerExecutor().submit(new Runnable() {
                                 @Override
                                 public void run() {
                                     listener.onAuthenticateFailure(ctx, event, authResponse);
@@ -600,7 +600,7 @@ public class ClientBridgeConnection
                 final ClientConnector connector = lookupConnector(response);
                 if (connector != null)
                     for (final ClientBridgeConnectionListener listener : connector.getAllListeners())
-                        getSinlgeThreadedListenerExecutor().submit(new Runnable() {
+                        getSingleThreadedListenerExecutor().submit(new Runnable() {
                             @Override
                             public void run() {
                                 listener.onResponseReceived(ctx, event, response);
@@ -617,7 +617,7 @@ public class ClientBridgeConnection
                 final ClientConnector connector = lookupConnector(response);
                 if (connector != null)
                     for (final ClientBridgeConnectionListener listener : connector.getAllListeners())
-                        getSinlgeThreadedListenerExecutor().submit(new Runnable() {
+                        getSingleThreadedListenerExecutor().submit(new Runnable() {
                             @Override
                             public void run() {
                                 listener.onExceptionReceived(ctx, event, response);
@@ -642,7 +642,7 @@ public class ClientBridgeConnection
                 }
 
                 for (final ClientBridgeConnectionListener listener : connector.getAllListeners())
-                    getSinlgeThreadedListenerExecutor().submit(new Runnable() {
+                    getSingleThreadedListenerExecutor().submit(new Runnable() {
                         @Override
                         public void run() {
                             listener.onRequestReceived(ctx, event, connector, request, response);
@@ -777,7 +777,7 @@ public class ClientBridgeConnection
                     final AuthenticateResponse authResponse = (AuthenticateResponse) response;
                     for (final ClientBridgeConnectionListener listener : this.getEndPointListeners()) {
                         if (listener.isResponseApplicable(authResponse)) {
-                            getSinlgeThreadedListenerExecutor().submit(new Runnable() {
+                            getSingleThreadedListenerExecutor().submit(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (authResponse.isSuccess())
@@ -791,7 +791,7 @@ public class ClientBridgeConnection
                 }
                 else if (response instanceof ExceptionFromServer) {
                     for (final ClientBridgeConnectionListener listener : this.getEndPointListeners())
-                        getSinlgeThreadedListenerExecutor().submit(new Runnable() {
+                        getSingleThreadedListenerExecutor().submit(new Runnable() {
                             @Override
                             public void run() {
                                 listener.onExceptionReceived(ctx, event, (ExceptionFromServer) response);
@@ -800,7 +800,7 @@ public class ClientBridgeConnection
                 }
                 else if (response instanceof ResponseFromServer) {
                     for (final ClientBridgeConnectionListener listener : this.getEndPointListeners())
-                        getSinlgeThreadedListenerExecutor().submit(new Runnable() {
+                        getSingleThreadedListenerExecutor().submit(new Runnable() {
                             @Override
                             public void run() {
                                 listener.onResponseReceived(ctx, event, (ResponseFromServer) response);

@@ -314,8 +314,8 @@ public abstract class ClientConnector
             job.awaitForResponse();
 
             // Throw the exception if it was set
-            if (job.getObjectBridgexception() != null)
-                throw job.getObjectBridgexception();
+            if (job.getObjectBridgeException() != null)
+                throw job.getObjectBridgeException();
 
             return job.getResponse();
         }

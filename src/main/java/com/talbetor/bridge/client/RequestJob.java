@@ -14,9 +14,9 @@ public class RequestJob {
     private final ClientConnector connector;
     private final RequestFromClient request;
     private GenericResponse response = null;
-    private ObjectBridgeException objectBridgexception = null;
+    private ObjectBridgeException objectBridgeException = null;
     /**
-     * Count of one: the first of setResponse or setObjectBridgexception releases waiters, and a
+     * Count of one: the first of setResponse or setObjectBridgeException releases waiters, and a
      * later call only overwrites the field.
      */
     private final CountDownLatch latch = new CountDownLatch(1);
@@ -49,13 +49,13 @@ public class RequestJob {
         this.getLatch().countDown();
     }
 
-    public void setObjectBridgexception(final ObjectBridgeException objectBridgexception) {
-        this.objectBridgexception = objectBridgexception;
+    public void setObjectBridgeException(final ObjectBridgeException objectBridgeException) {
+        this.objectBridgeException = objectBridgeException;
         this.getLatch().countDown();
     }
 
-    public ObjectBridgeException getObjectBridgexception() {
-        return this.objectBridgexception;
+    public ObjectBridgeException getObjectBridgeException() {
+        return this.objectBridgeException;
     }
 
     /**

@@ -73,7 +73,7 @@ public class UserSessionClient<T extends GenericOptions> extends ClientConnector
         getChildSessionTypes().add(sessionType);
     }
 
-    public AuthenticateRequest getAutheticationRequest() {
+    public AuthenticateRequest getAuthenticationRequest() {
         // Sends the live child type set and the user session's MBean object name. That MBean must
         // already exist, which the UserSession constructor ensures before it can authenticate.
         return new AuthenticateUserSessionRequest(getUserSession().getSessionType(),

@@ -295,7 +295,7 @@ public abstract class GenericNode implements Serializable {
         GenericNode currNode = this;
 
         while (true) {
-            path.adddNodeToHead(currNode);
+            path.addNodeToHead(currNode);
 
             if (currNode.isRoot())
                 break;

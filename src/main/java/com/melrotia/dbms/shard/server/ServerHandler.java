@@ -53,7 +53,7 @@ public class ServerHandler extends IoHandlerAdapter {
     public void sessionClosed(IoSession ioSession) {
     }
 
-    private ClientContext getClientcontext(IoSession ioSession) {
+    private ClientContext getClientContext(IoSession ioSession) {
         final ClientContext clientContext = (ClientContext) ioSession.getAttribute(clientContextKey);
         if (clientContext == null)
             throw new ShardException("Unable to find clientContext IoSession attribute");
@@ -66,7 +66,7 @@ public class ServerHandler extends IoHandlerAdapter {
             if (message instanceof AsyncMessage) {
                 final AsyncMessage asyncMessage = (AsyncMessage) message;
                 this.getMessageScoreboard().recordMessageReceived(asyncMessage);
-                final ClientContext clientContext = getClientcontext(ioSession);
+                final ClientContext clientContext = getClientContext(ioSession);
                 asyncMessage.onServerArrival(this, clientContext);
             }
             else if (message instanceof Request) {
@@ -78,7 +78,7 @@ public class ServerHandler extends IoHandlerAdapter {
                     ioSession.setAttribute(clientContextKey, clientContext);
                 }
                 else {
-                    clientContext = getClientcontext(ioSession);
+                    clientContext = getClientContext(ioSession);
                 }
 
                 for (ServerListener serverListener : this.getServer().getServerListenerList())
@@ -135,18 +135,18 @@ public class ServerHandler extends IoHandlerAdapter {
         return this.getClientContextMap().get(clientContextId);
     }
 
-    private static String getPendingReponseKey(long clientContextId, long requestId) {
+    private static String getPendingResponseKey(long clientContextId, long requestId) {
         return String.format("%d- %d", clientContextId, requestId);
     }
 
     public String addPendingResponse(Request request, ResponseWithResults response) {
-        final String key = getPendingReponseKey(request.getClientContext().getClientContextId(), request.getRequestId());
+        final String key = getPendingResponseKey(request.getClientContext().getClientContextId(), request.getRequestId());
         this.pendingResponses.put(key, response);
         return key;
     }
 
     public ResponseWithResults getPendingResponse(ClientContext clientContext, long requestId) {
-        final String key = getPendingReponseKey(clientContext.getClientContextId(), requestId);
+        final String key = getPendingResponseKey(clientContext.getClientContextId(), requestId);
         return this.pendingResponses.get(key);
     }
 

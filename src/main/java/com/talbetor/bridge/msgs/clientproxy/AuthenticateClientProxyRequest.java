@@ -44,7 +44,7 @@ public final class AuthenticateClientProxyRequest
     this.port = port;
   }
 
-  private String getClientSiderUserSessionMBeanServerName() {
+  private String getClientSideUserSessionMBeanServerName() {
     return this.clientSiderUserSessionMBeanServerName;
   }
 
@@ -81,7 +81,7 @@ public final class AuthenticateClientProxyRequest
 
       // The netty event and the client-side id are kept on the connector so later messages can be
       // routed back to this client.
-      final ClientProxyConnector connector = new ClientProxyConnector(getClientSiderUserSessionMBeanServerName(),
+      final ClientProxyConnector connector = new ClientProxyConnector(getClientSideUserSessionMBeanServerName(),
                                                                       configMember,
                                                                       session,
                                                                       mbeanServer,

@@ -31,7 +31,7 @@ public abstract class AuthenticateServerLink
         return this.configName;
     }
 
-    protected String getClientSiderUserSessionMBeanServerName() {
+    protected String getClientSideUserSessionMBeanServerName() {
         return this.clientSiderUserSessionMBeanServerName;
     }
 }

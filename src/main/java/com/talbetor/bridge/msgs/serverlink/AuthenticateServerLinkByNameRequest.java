@@ -61,7 +61,7 @@ public final class AuthenticateServerLinkByNameRequest
                                                                                       mbeanServer.getName());
             // Set isSystemConnector to false
             final ServerLinkConnector connector = new ServerLinkConnector(
-                    getClientSiderUserSessionMBeanServerName(),
+                    getClientSideUserSessionMBeanServerName(),
                     serverLinkConfig,
                     false,
                     session, mbeanServer, isDynamicConnector(), event, getClientSideClientId(),

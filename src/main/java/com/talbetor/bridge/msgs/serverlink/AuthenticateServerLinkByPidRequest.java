@@ -81,7 +81,7 @@ public final class AuthenticateServerLinkByPidRequest
                                                             getPid(), getPidDesc());
             // Set isSystemConnector to false
             final ServerLinkConnector connector =
-                    new ServerLinkConnector(getClientSiderUserSessionMBeanServerName(),
+                    new ServerLinkConnector(getClientSideUserSessionMBeanServerName(),
                                             null,
                                             false,
                                             session,

@@ -91,7 +91,7 @@ public final class AuthenticateServerLinkByUrlRequest
             final ServerLinkConfigMember serverLinkConfig = getServerLinkConfigMember(session, getConfigName(),
                                                                                       getUrl());
             final ServerLinkConnector connector =
-                    new ServerLinkConnector(getClientSiderUserSessionMBeanServerName(),
+                    new ServerLinkConnector(getClientSideUserSessionMBeanServerName(),
                                             serverLinkConfig,
                                             isSystemConnector(),
                                             session,

@@ -50,7 +50,7 @@ public final class DeleteFileRequest extends RequestFromUserShell {
             final User user = ServerBridgeConnection.getSingleton().getUserAdmin().getUser(this.getUserName());
 
             // Verify user has permission to use this session
-            userSession.validatePermisssions(user);
+            userSession.validatePermissions(user);
 
             final ServerResource serverResource = user.getSessionContext().getServerResource();
 

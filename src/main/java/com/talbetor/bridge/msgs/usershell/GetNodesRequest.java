@@ -61,7 +61,7 @@ public final class GetNodesRequest extends RequestFromUserShell {
             final UserSession userSession = (UserSession)serverConnector.getSession();
 
             // Validate whether UserSession is valid for this User
-            userSession.validatePermisssions(user);
+            userSession.validatePermissions(user);
 
             final ServerResource serverResource = user.getSessionContext().getServerResource();
 

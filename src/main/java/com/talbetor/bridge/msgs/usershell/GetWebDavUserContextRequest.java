@@ -43,7 +43,7 @@ public final class GetWebDavUserContextRequest extends RequestFromUserShell {
                 final UserSession userSession = (UserSession)serverConnector.getSession();
 
                 // Validate whether UserSession is valid for this User
-                userSession.validatePermisssions(user);
+                userSession.validatePermissions(user);
 
                 response.setWebDavUserContext(new WebDavUserContext(user));
             }

@@ -53,7 +53,7 @@ public class WebDavStatementRequest extends RequestFromUserShell {
             final User user = ServerBridgeConnection.getSingleton().getUserAdmin().getUser(this.getUserName());
 
             // Validate whether UserSession is valid for this User
-            userSession.validatePermisssions(user);
+            userSession.validatePermissions(user);
 
             final String stmt = this.getStatement();
 

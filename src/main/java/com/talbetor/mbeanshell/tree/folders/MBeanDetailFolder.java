@@ -45,7 +45,7 @@ public abstract class MBeanDetailFolder
         if (params != null && params.containsKey("elem")) {
             final GenericNode child = getChild(params.get("elem"));
             if (child != null && child instanceof GenericFile)
-                path.adddNodeToTail(child);
+                path.addNodeToTail(child);
         }
 
         return path;

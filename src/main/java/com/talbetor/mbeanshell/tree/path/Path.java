@@ -17,7 +17,7 @@ public class Path {
 
         public Path(final ServerResource serverResource) {
                 final RootFolder root = new RootFolder(serverResource, null);
-                this.adddNodeToHead(root);
+                this.addNodeToHead(root);
         }
 
         private LinkedList<GenericNode> getNodeList() {
@@ -32,11 +32,11 @@ public class Path {
                 return this.getNodeList().getLast();
         }
 
-        public void adddNodeToHead(final GenericNode node) {
+        public void addNodeToHead(final GenericNode node) {
                 this.getNodeList().addFirst(node);
         }
 
-        public void adddNodeToTail(final GenericNode node) {
+        public void addNodeToTail(final GenericNode node) {
                 this.getNodeList().addLast(node);
         }
 

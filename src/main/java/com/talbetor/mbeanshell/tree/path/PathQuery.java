@@ -90,7 +90,7 @@ public class PathQuery
         GenericNode currNode = this.getRoot();
 
         // Save root node
-        path.adddNodeToTail(currNode);
+        path.addNodeToTail(currNode);
 
         for (int i = 0; i < this.currentDepth; i++)
         {
@@ -101,7 +101,7 @@ public class PathQuery
                 throw new MBeanShellException(command.getArgError(this.getWildcardAtDepth(i), children));
 
             final GenericNode child = children.get(0);
-            path.adddNodeToTail(child);
+            path.addNodeToTail(child);
             currNode = child;
         }
         return path;
