@@ -184,11 +184,11 @@ public class PropertyUtils {
      * Prefix match only, so "gopherProxySet" also matches longer names that begin with it.
      */
     public static boolean isSystemName(final String name) {
-        final String[] systemPrefixs =
+        final String[] systemPrefixes =
                 {"java.", "sun.", "user.", "apple.", "catalina.", "tomcat.", "common.", "package.", "shared.", "server.", "mrj.",
                         "os.", "awt.", "file.", "line.", "gopherProxySet", "path."};
 
-        for (String systemPrefix : systemPrefixs) {
+        for (String systemPrefix : systemPrefixes) {
             if (name.startsWith(systemPrefix))
                 return true;
         }

@@ -47,7 +47,7 @@ public class Utils {
 
     private static final Logger    logger             = Logger.getLogger(Utils.class);
     private static final Random    randomSleepSecs    = new Random();
-    private static final Random    miscRandomSecs     = new Random();
+    private static final Random    miscRandom     = new Random();
     public static final  SimpleDateFormat MDY_HMS_FORMAT = new SimpleDateFormat("MMM d, yyyy h:mm:ss a", Locale.US);
     public static final  SimpleDateFormat MDY_HM_FORMAT  = new SimpleDateFormat("MMM d, yyyy h:mm a", Locale.US);
     public static final  SimpleDateFormat HM_FORMAT      = new SimpleDateFormat("h:mm a", Locale.US);
@@ -373,11 +373,11 @@ public class Utils {
     }
 
     public static int getRandomNumber() {
-        return miscRandomSecs.nextInt();
+        return miscRandom.nextInt();
     }
 
     public static int getRandomNumber(final int upperBound) {
-        return miscRandomSecs.nextInt(upperBound);
+        return miscRandom.nextInt(upperBound);
     }
 
     public static void secondsOfSleep(int maxSecs) {

@@ -29,7 +29,7 @@ public class TalbeTorConfig {
     public static final String SYSTEM_URL = "service:" + SYSTEM;
 
     public static final String DOMAIN = "com.talbetor";
-    public static final String UNNMAMED = "Unnamed";
+    public static final String UNNAMED = "Unnamed";
     public static final String DYNAMIC = "Dynamic";
 
     public static final String CONFIRM = "yes";

@@ -36,14 +36,14 @@ public class ClientProxyConfigInstance extends GenericSession<ClientProxyConfigI
                                final ClientProxyConfig clientProxyConfig,
                                final String hostName,
                                final User user,
-                               final ClientProxyOptions groupRequest,
+                               final ClientProxyOptions options,
                                final MessageEvent requestEvent,
                                final long newClientSideClientId,
                                final String serverSideClientId)
             throws StatementException {
 
         // The session accepts only the ClientProxyConnector session type.
-        super(Sets.newHashSet(SessionType.ClientProxyConnector), clientProxyConfig, hostName, user, groupRequest, requestEvent, newClientSideClientId, serverSideClientId);
+        super(Sets.newHashSet(SessionType.ClientProxyConnector), clientProxyConfig, hostName, user, options, requestEvent, newClientSideClientId, serverSideClientId);
 
         addListener(new ShellObjectListener<ClientProxyConfigInstance>() {
             @Override

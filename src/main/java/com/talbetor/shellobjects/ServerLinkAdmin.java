@@ -67,8 +67,8 @@ public class ServerLinkAdmin
 
     public ServerLinkConnector[] getConnectors()
     {
-        final Collection<ServerLinkConnector> connector = this.getNameMapValues();
-        return connector.toArray(new ServerLinkConnector[connector.size()]);
+        final Collection<ServerLinkConnector> connectors = this.getNameMapValues();
+        return connectors.toArray(new ServerLinkConnector[connectors.size()]);
     }
 
     public MBean getServerLinkAdminMBean()

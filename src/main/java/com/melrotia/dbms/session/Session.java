@@ -41,7 +41,7 @@ public final class Session {
 
     private Connection connection = null;
     private PreparedStatement currentPreparedStatement = null;
-    private boolean isclosed = false;
+    private boolean closed = false;
     private boolean readOnly = false;
 
     private final List<SessionListener> sessionListeners = Lists.newArrayList();
@@ -622,7 +622,7 @@ public final class Session {
      * closing failed.
      */
     public void close() {
-        if (isclosed)
+        if (closed)
             return;
 
         try {
@@ -630,6 +630,6 @@ public final class Session {
         } catch (SQLException e) {
             logger.warn("close()", e);
         }
-        this.isclosed = true;
+        this.closed = true;
     }
 }

@@ -165,8 +165,8 @@ public abstract class ServerConnectorMBean
     //////////////////////////////////////////////////
 
     @Override
-    protected void getToServerTransitInfo() {
+    protected void refreshToServerTransitInfo() {
         // Transit timings are requested with the client transit summary type for this connector.
-        getToServerTransitInfo(getConnector(), GetTimingInfoRequest.Type.ClientTransitSummary);
+        refreshToServerTransitInfo(getConnector(), GetTimingInfoRequest.Type.ClientTransitSummary);
     }
 }

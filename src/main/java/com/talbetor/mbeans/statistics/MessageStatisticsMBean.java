@@ -84,7 +84,7 @@ public abstract class MessageStatisticsMBean
     /**
      * Called before every to-server transit getter; an empty override leaves the fields at -1.
      */
-    protected abstract void getToServerTransitInfo();
+    protected abstract void refreshToServerTransitInfo();
 
     protected MessageScoreBoard getMessageScoreBoard() {
         return this.getSource().getMessageScoreBoard();
@@ -98,15 +98,15 @@ public abstract class MessageStatisticsMBean
         return postTransformer;
     }
 
-    protected void getToClientTransitInfo() {
-        getToClientTransitInfo(getMessageScoreBoard().getRequestStatistics());
+    protected void refreshToClientTransitInfo() {
+        refreshToClientTransitInfo(getMessageScoreBoard().getRequestStatistics());
     }
 
     /**
      * Refreshes at most once per CHECK_THRESHOLD. With a last check at 5000 and now at 5600, the
      * difference of 600 is below 1000, so the cached values stay.
      */
-    protected void getToClientTransitInfo(final RequestStatistics requestStatistics) {
+    protected void refreshToClientTransitInfo(final RequestStatistics requestStatistics) {
         synchronized (this.lastToClientCheck) {
             final long now = System.currentTimeMillis();
             if ((now - this.lastToClientCheck.get()) < CHECK_THRESHOLD)
@@ -126,7 +126,7 @@ public abstract class MessageStatisticsMBean
      * before submit, so a failed request also suppresses retries for CHECK_THRESHOLD and keeps the
      * previous values.
      */
-    protected void getToServerTransitInfo(final ServerConnector serverConnector, final GetTimingInfoRequest.Type type) {
+    protected void refreshToServerTransitInfo(final ServerConnector serverConnector, final GetTimingInfoRequest.Type type) {
         try {
             synchronized (this.lastToServerCheck) {
                 final long now = System.currentTimeMillis();
@@ -180,32 +180,32 @@ public abstract class MessageStatisticsMBean
      * CHECK_THRESHOLD old.
      */
     public long getToServerTransitAvgMillis() {
-        this.getToServerTransitInfo();
+        this.refreshToServerTransitInfo();
         return this.toServerTransitAvgMillis;
     }
 
     public long getToServerTransitMinMillis() {
-        this.getToServerTransitInfo();
+        this.refreshToServerTransitInfo();
         return this.toServerTransitMinMillis;
     }
 
     public long getToServerTransitMaxMillis() {
-        this.getToServerTransitInfo();
+        this.refreshToServerTransitInfo();
         return this.toServerTransitMaxMillis;
     }
 
     public long getToClientTransitAvgMillis() {
-        this.getToClientTransitInfo();
+        this.refreshToClientTransitInfo();
         return this.toClientTransitAvgMillis;
     }
 
     public long getToClientTransitMinMillis() {
-        this.getToClientTransitInfo();
+        this.refreshToClientTransitInfo();
         return this.toClientTransitMinMillis;
     }
 
     public long getToClientTransitMaxMillis() {
-        this.getToClientTransitInfo();
+        this.refreshToClientTransitInfo();
         return this.toClientTransitMaxMillis;
     }
 

@@ -35,7 +35,7 @@ public class UserGroupMBean
      * Left empty on purpose, so to-server transit values always read -1 for a group.
      */
     @Override
-    protected void getToServerTransitInfo() {
+    protected void refreshToServerTransitInfo() {
     }
 
     @Override

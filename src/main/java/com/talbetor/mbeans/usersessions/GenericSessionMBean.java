@@ -86,41 +86,41 @@ public abstract class GenericSessionMBean
     }
 
     @Override
-    protected void getToServerTransitInfo()
+    protected void refreshToServerTransitInfo()
     {
-        this.getToServerTransitInfo(this.getConnector(), GetTimingInfoRequest.Type.ConfigTransitSummary);
+        this.refreshToServerTransitInfo(this.getConnector(), GetTimingInfoRequest.Type.ConfigTransitSummary);
     }
 
     @Override
     public long getToServerRequestCount()
     {
-        this.getMessageCounts();
+        this.refreshMessageCounts();
         return this.toServerRequestCount;
     }
 
     @Override
     public long getToServerPostCount()
     {
-        this.getMessageCounts();
+        this.refreshMessageCounts();
         return this.toServerPostCount;
     }
 
     @Override
     public long getToClientRequestCount()
     {
-        this.getMessageCounts();
+        this.refreshMessageCounts();
         return this.toClientRequestCount;
     }
 
     @Override
     public long getToClientPostCount()
     {
-        this.getMessageCounts();
+        this.refreshMessageCounts();
         return this.toClientPostCount;
     }
 
     // Refreshes the cached message counts from the server at most once per second
-    protected void getMessageCounts()
+    protected void refreshMessageCounts()
     {
         try
         {

@@ -29,7 +29,7 @@ public class ClientHandler
     private static long clientHandlerIdGenerator = 0l;
 
     private final MessageScoreboard messageScoreboard = new MessageScoreboard();
-    private final PendingRequests pendingRequestMap = new PendingRequests();
+    private final PendingRequests pendingRequests = new PendingRequests();
     private final Map<Integer, RequestResults> pendingRequestResultsMap = new MapMaker().makeMap();
     private final List<SessionListener> sessionListenerList = Lists.newArrayList();
     private final Session session;
@@ -145,7 +145,7 @@ public class ClientHandler
     }
 
     private PendingRequests getPendingRequests() {
-        return pendingRequestMap;
+        return pendingRequests;
     }
 
     /**
