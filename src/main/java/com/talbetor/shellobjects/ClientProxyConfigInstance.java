@@ -124,10 +124,10 @@ public class ClientProxyConfigInstance extends GenericSession<ClientProxyConfigI
      * Runs a shell statement on the user session; failures are only logged, never thrown.
      */
     @Hidden
-    public void launchClientProxyPost2(final ConnectorType connectorType,
-                                       final String serverConfigName,
-                                       final String serverMBeanServerName,
-                                       final int port) {
+    public void launchClientProxyByStatement(final ConnectorType connectorType,
+                                             final String serverConfigName,
+                                             final String serverMBeanServerName,
+                                             final int port) {
         try {
             if (connectorType != ConnectorType.ClientProxy)
                 throw new StatementException(String.format("Invalid ConnectorType value: %s", connectorType));

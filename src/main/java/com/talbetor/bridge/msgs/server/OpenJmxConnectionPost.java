@@ -65,9 +65,9 @@ public final class OpenJmxConnectionPost
         // Loggers and context are attached before connecting, so messages from the first connect
         // attempt are routed to the server link.
         conn.setRemoteLogger(serverLink.getConnectorLogger());
-        final JmxConnectionContext jmxConnectionContext2 = new JmxConnectionContext(conn);
-        jmxConnectionContext2.getNotificationContextManager().setRemoteLogger(serverLink.getConnectorLogger());
-        serverLink.setJmxConnectionContext(jmxConnectionContext2);
+        final JmxConnectionContext serverLinkJmxConnectionContext = new JmxConnectionContext(conn);
+        serverLinkJmxConnectionContext.getNotificationContextManager().setRemoteLogger(serverLink.getConnectorLogger());
+        serverLink.setJmxConnectionContext(serverLinkJmxConnectionContext);
 
         // A local platform connection has no connect phase to wait for, so success is reported at
         // once without a listener.
