@@ -101,13 +101,7 @@ public abstract class SessionPoolProvider {
                         dbmsName, userName, password,
                         poolsize).
                         getConnection();
-                try {
-                    conn.setReadOnly(false);
-                    conn.setAutoCommit(false);
-                } catch (SQLException | RuntimeException e) {
-                    closeAfterFailure(conn, e);
-                    throw e;
-                }
+                prepare(conn, false);
                 break;
 
             case READONLY:
@@ -117,13 +111,7 @@ public abstract class SessionPoolProvider {
                         password,
                         poolsize).
                         getConnection();
-                try {
-                    conn.setReadOnly(true);
-                    conn.setAutoCommit(false);
-                } catch (SQLException | RuntimeException e) {
-                    closeAfterFailure(conn, e);
-                    throw e;
-                }
+                prepare(conn, true);
                 break;
 
             default:
@@ -133,11 +121,21 @@ public abstract class SessionPoolProvider {
         return new Session(conn);
     }
 
-    private static void closeAfterFailure(final Connection conn, final Exception cause) {
+    /**
+     * Sets the checked-out connection's mode; a connection that fails here is closed, so it goes
+     * back to the pool.
+     */
+    private static void prepare(final Connection conn, final boolean readOnly) throws SQLException {
         try {
-            conn.close();
-        } catch (SQLException e) {
-            cause.addSuppressed(e);
+            conn.setReadOnly(readOnly);
+            conn.setAutoCommit(false);
+        } catch (SQLException | RuntimeException e) {
+            try {
+                conn.close();
+            } catch (SQLException closeFailure) {
+                e.addSuppressed(closeFailure);
+            }
+            throw e;
         }
     }
 
