@@ -115,6 +115,10 @@ public class ImapAgent
         } catch (MessagingException e) {
             logger.error("Closing folder", e);
         }
+        closeStore();
+    }
+
+    private void closeStore() {
         try {
             if (getStore() != null)
                 getStore().close();
@@ -166,12 +170,7 @@ public class ImapAgent
         } catch (MessagingException e) {
             logger.error("Closing folder", e);
         }
-        try {
-            if (getStore() != null)
-                getStore().close();
-        } catch (MessagingException e) {
-            logger.error("Closing mail store", e);
-        }
+        closeStore();
     }
 
     /**
