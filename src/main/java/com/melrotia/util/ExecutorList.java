@@ -1,6 +1,7 @@
 package com.melrotia.util;
 
 import com.google.common.collect.Lists;
+import com.google.common.util.concurrent.ThreadFactoryBuilder;
 
 import java.util.Collection;
 import java.util.List;
@@ -14,11 +15,7 @@ import java.util.concurrent.Future;
  * at a time in the order added.
  */
 public class ExecutorList {
-    private final ExecutorService executor = Executors.newSingleThreadExecutor(runnable -> {
-        Thread thread = Executors.defaultThreadFactory().newThread(runnable);
-        thread.setDaemon(true);
-        return thread;
-    });
+    private final ExecutorService executor = Executors.newSingleThreadExecutor(new ThreadFactoryBuilder().setDaemon(true).build());
     private final List<Runnable> runnableList = Lists.newArrayList();
     private final List<Future<?>> futureList = Lists.newArrayList();
 
