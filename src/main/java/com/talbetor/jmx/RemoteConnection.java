@@ -241,13 +241,13 @@ public class RemoteConnection
 
             try {
                 // The attempting flag is set before connecting so concurrent callers return early;
-                // it is cleared by the OPENED notification or by the IOException handler.
+                // it is cleared by the OPENED notification or by the failure handler below.
                 this.setAttemptingToConnectStatus(true);
                 this.setJmxConnector(this.newJmxConnector(this.getServiceUrl(), this.useAgent));
                 this.getJmxConnector().connect(this.getEnv());
                 this.getRemoteLogger().info(String.format("Connected to %s", this));
             }
-            catch (IOException e) {
+            catch (IOException | StatementException e) {
                 this.setAttemptingToConnectStatus(false);
                 this.setJmxConnector(null);
                 // The failure message carries the time, and listeners are told before the

@@ -1,18 +1,25 @@
 package com.talbetor.rmi;
 
+import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.Maps;
 import com.talbetor.bridge.client.ClientProxyConnector;
+import com.talbetor.bridge.client.UserSession;
+import com.talbetor.launcher.GenericOptions;
 import com.talbetor.proxy.MBeanServerProxy;
 import com.melrotia.util.Utils;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Map;
 
 import javax.management.MBeanServer;
+import javax.management.remote.JMXAuthenticator;
 import javax.management.remote.JMXConnectorServer;
 import javax.management.remote.JMXConnectorServerFactory;
 import javax.management.remote.JMXConnectorServerProvider;
+import javax.management.remote.JMXPrincipal;
 import javax.management.remote.JMXServiceURL;
+import javax.security.auth.Subject;
 
 public class ServerProvider implements JMXConnectorServerProvider {
 
@@ -22,6 +29,21 @@ public class ServerProvider implements JMXConnectorServerProvider {
 
     private static final RegistryManager REGISTRY_MANAGER = new RegistryManager();
     private static final Map<JMXServiceURL, TalbeTorConnectorServer> connectorServerMap = Maps.newConcurrentMap();
+
+    /**
+     * A JMX client logs in with the user name and password that this client logged in with.
+     */
+    private static final JMXAuthenticator AUTHENTICATOR = new JMXAuthenticator() {
+        @Override
+        public Subject authenticate(final Object credentials) {
+            final GenericOptions options = UserSession.getSingleton().getOptions();
+            if (!Arrays.equals(new Object[]{options.getUserName(), options.getPassword()},
+                               credentials instanceof String[] ? (String[]) credentials : null))
+                throw new SecurityException("Invalid user name or password");
+            return new Subject(true, ImmutableSet.of(new JMXPrincipal(options.getUserName())),
+                               ImmutableSet.of(), ImmutableSet.of());
+        }
+    };
 
     public ServerProvider() {
     }
@@ -56,9 +78,9 @@ public class ServerProvider implements JMXConnectorServerProvider {
                             e.getMessage()));
                 }
 
-                final Map<String, String> env = Maps.newHashMap();
+                final Map<String, Object> env = Maps.newHashMap();
                 env.put("jmx.remote.protocol.provider.pkgs", BASE_PACKAGE_NAME);
-                env.put("com.sun.management.jmxremote.authenticate", "false");
+                env.put(JMXConnectorServer.AUTHENTICATOR, AUTHENTICATOR);
                 env.put("com.sun.management.jmxremote.ssl", "false");
                 env.put("jmx.remote.x.server.connection.timeout", "" + requestTimeout);
                 final MBeanServerProxy mbeanServerProxy = new MBeanServerProxy(clientProxy);

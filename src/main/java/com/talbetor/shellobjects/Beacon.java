@@ -238,7 +238,6 @@ public class Beacon
     return TalbeTorConfig.LambdaDateFormatter.format(getCreated());
   }
 
-  @JsonProperty
   @Hidden
   public String getPassword() {
     return password;

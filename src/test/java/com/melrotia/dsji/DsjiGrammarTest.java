@@ -44,6 +44,17 @@ public class DsjiGrammarTest {
         assertEquals("a\tb", this.support.getVariableValue("s"));
         eval("for (i = 0; i < 3; i++) { x += i; }");
         assertEquals(12, this.support.getVariableValue("x"));
+        // A prefix increment gives the value it assigned, and runs its operand's calls no more
+        // often than the same += 1 does.
+        eval("a = new int[3]");
+        eval("c = new int[1]");
+        eval("f = #{ z -> c[0] = c[0] + 1; return z; }");
+        eval("a[f(1)] += 1");
+        eval("n = c[0] * 2");
+        eval("y = ++a[f(1)]");
+        eval("m = c[0]");
+        assertEquals(2, this.support.getVariableValue("y"));
+        assertEquals(this.support.getVariableValue("n"), this.support.getVariableValue("m"));
     }
 
     @Test

@@ -3,13 +3,16 @@ package com.talbetor.proxy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import com.google.common.collect.ImmutableMap;
 import com.talbetor.ClientProxyLauncher;
 import com.talbetor.LinksFixture;
 import com.talbetor.mbeans.admin.UserAdminMXBean;
 import com.talbetor.mbeans.admin.UserGroupAdminMXBean;
 
 import java.util.Arrays;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -46,6 +49,7 @@ public class MBeanServerProxyTest {
     private static JMXConnector clientAgent;
     private static JMXConnector connector;
     private static MBeanServerConnection proxy;
+    private static int proxyPort;
 
     @BeforeClass
     public static void startClientProxy() throws Exception {
@@ -56,7 +60,7 @@ public class MBeanServerProxyTest {
                                "-Dcom.sun.management.jmxremote.authenticate=false",
                                "-Dcom.sun.management.jmxremote.ssl=false", ClientProxyLauncher.class.getName(),
                                "-u", "user1", "-p", "secret", "-s", "talbetor://127.0.0.1:" + fixture.serverPort, "-dc");
-        clientAgent = connect(agentPort);
+        clientAgent = connect(agentPort, null);
         final MBeanServerConnection agent = clientAgent.getMBeanServerConnection();
         final ObjectName session = new ObjectName("com.talbetor.client:name=ClientProxySession");
         // The session can start a client proxy once the server has named it.
@@ -68,9 +72,9 @@ public class MBeanServerProxyTest {
             }
         });
 
-        final int proxyPort = LinksFixture.freePort();
+        proxyPort = LinksFixture.freePort();
         agent.invoke(session, "startClientProxy", new Object[] { "platform", proxyPort }, new String[] { "java.lang.String", "int" });
-        connector = connect(proxyPort);
+        connector = connect(proxyPort, ImmutableMap.of(JMXConnector.CREDENTIALS, new String[] { "user1", "secret" }));
         proxy = connector.getMBeanServerConnection();
     }
 
@@ -88,12 +92,12 @@ public class MBeanServerProxyTest {
         assertTrue("The ClientProxyLauncher ended; see " + fixture.dir, client.isAlive());
     }
 
-    private static JMXConnector connect(final int port) throws Exception {
+    private static JMXConnector connect(final int port, final Map<String, ?> env) throws Exception {
         final JMXServiceURL url = new JMXServiceURL("service:jmx:rmi:///jndi/rmi://127.0.0.1:" + port + "/jmxrmi");
         return fixture.waitFor(new Callable<JMXConnector>() {
             public JMXConnector call() throws Exception {
                 assertClientAlive();
-                return JMXConnectorFactory.connect(url);
+                return JMXConnectorFactory.connect(url, env);
             }
         });
     }
@@ -108,6 +112,19 @@ public class MBeanServerProxyTest {
         assertTrue(name, name.startsWith(fixture.server.pid() + "@"));
         assertEquals(proxy.queryNames(null, null).size(), proxy.getMBeanCount().intValue());
         assertTrue(Arrays.asList(proxy.getDomains()).contains("java.lang"));
+    }
+
+    @Test
+    public void jmxClientWithoutTheUsersPasswordIsRefused() throws Exception {
+        final JMXServiceURL url = new JMXServiceURL("service:jmx:rmi:///jndi/rmi://127.0.0.1:" + proxyPort + "/jmxrmi");
+        for (final Map<String, ?> env : Arrays.asList(null, ImmutableMap.of(JMXConnector.CREDENTIALS, new String[] { "user1", "wrong" }))) {
+            try {
+                JMXConnectorFactory.connect(url, env).close();
+                fail("Connected with " + env);
+            } catch (SecurityException e) {
+                // refused
+            }
+        }
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.talbetor.shell;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.google.common.base.Charsets;
@@ -8,6 +9,7 @@ import com.google.common.collect.Lists;
 import com.google.common.io.Files;
 import com.talbetor.TalbeTorServer;
 import com.talbetor.TalbeTorServerTest;
+import com.talbetor.shellobjects.Beacon;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -187,6 +189,8 @@ public class MailChatShellTest {
         final String name = "b" + System.currentTimeMillis();
         final List<String> replies = chat("user1", "secret", "out.println(BeaconAdmin.newBeacon(\"" + name + "\", \"pw\"));");
         assertTrue(replies.get(0), replies.get(0).contains("com.example.alpha." + name));
+        // The beacon MXBean's asJson leaves the account password out.
+        assertFalse(new Beacon().asJson().contains("password"));
 
         final XMPPConnection beacon = new XMPPConnection(settings.getProperty("xmpp.host"));
         beacon.connect();

@@ -4,6 +4,7 @@ import com.melrotia.abob.common.ABOBEndPoint;
 import com.melrotia.abob.common.ABOBEndpointHandler;
 import com.melrotia.abob.common.HandlerListener;
 import com.melrotia.abob.common.ObjectBridgeException;
+import com.melrotia.util.SerialAllowList;
 import com.melrotia.util.Utils;
 
 import java.net.InetSocketAddress;
@@ -88,7 +89,7 @@ public class ABOBClient extends ABOBEndPoint {
                 new ChannelPipelineFactory() {
                     public ChannelPipeline getPipeline() throws Exception {
                         return Channels.pipeline(new ObjectEncoder(),
-                                                 new ObjectDecoder(),
+                                                 new ObjectDecoder(SerialAllowList.INSTANCE),
                                                  ABOBClient.this.getEndpointHandler());
                     }
                 });

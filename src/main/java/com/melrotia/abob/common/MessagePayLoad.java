@@ -1,5 +1,7 @@
 package com.melrotia.abob.common;
 
+import com.melrotia.util.SerialAllowList;
+
 import java.io.IOException;
 import java.io.Serializable;
 
@@ -53,6 +55,8 @@ public class MessagePayLoad implements Serializable {
 			return null;
 		}
 		else {
+			if (!SerialAllowList.isAllowed(this.getType()))
+				throw new ObjectBridgeException("Type not allowed when converting JSON: %s", this.getType());
 			Class<?> clazz = null;
 			try {
 				clazz = Class.forName(this.getType());

@@ -3,6 +3,7 @@ package com.melrotia.abob.server;
 import com.melrotia.abob.common.ABOBEndPoint;
 import com.melrotia.abob.common.ABOBEndpointHandler;
 import com.melrotia.abob.common.HandlerListener;
+import com.melrotia.util.SerialAllowList;
 import com.melrotia.util.Utils;
 
 import java.net.InetSocketAddress;
@@ -50,7 +51,7 @@ public class ABOBServer extends ABOBEndPoint {
                     throws Exception {
                 return Channels.pipeline(new ChannelHandler[]{
                         new ObjectEncoder(),
-                        new ObjectDecoder(),
+                        new ObjectDecoder(SerialAllowList.INSTANCE),
                         new ABOBEndpointHandler(ABOBServer.this) {}
                 });
             }

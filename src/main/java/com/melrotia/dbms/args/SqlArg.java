@@ -159,10 +159,10 @@ public abstract class SqlArg
             this.setAttribValuePair(attribName, ((Double)val).doubleValue());
         else if (val instanceof Float)
             this.setAttribValuePair(attribName, ((Float)val).floatValue());
-        else if (val instanceof Enum)
-            this.setAttribValuePair(attribName, ((Enum)val).name());
         else if (val instanceof PersistableEnum)
             this.setAttribValuePair(attribName, (PersistableEnum)val);
+        else if (val instanceof Enum)
+            this.setAttribValuePair(attribName, ((Enum)val).name());
         else
             throw new IllegalArgumentException("Unsupported type: " + val.getClass().getName() + " for attribute: " +
                                                attribName + " in setAttribValuePair()");

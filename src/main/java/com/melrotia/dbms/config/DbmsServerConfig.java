@@ -41,6 +41,14 @@ public abstract class DbmsServerConfig
 
     public static int getShardServerPort() { return getProperty("shard.server.port", 7010); }
 
+    /**
+     * A client's URL carries these as http://user:password@host:port; the empty defaults match a
+     * URL without them.
+     */
+    public static String getShardServerUsername() { return getProperty("shard.server.username", ""); }
+
+    public static String getShardServerPassword() { return getProperty("shard.server.password", ""); }
+
     public static List<String> getInstanceNameList() {
         return getStringListProperty("instance.name.list");
     }

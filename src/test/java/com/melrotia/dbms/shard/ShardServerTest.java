@@ -1,11 +1,21 @@
 package com.melrotia.dbms.shard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import com.google.common.collect.Lists;
+import com.melrotia.dbms.args.WhereArg;
 import com.melrotia.dbms.config.DbmsServerConfig;
+import com.melrotia.dbms.query.PersistableEnum;
+import com.melrotia.dbms.query.ResultSetListenerAdapter;
 import com.melrotia.dbms.session.SessionPoolProvider;
 import com.melrotia.dbms.shard.client.ClientHandler;
+import com.melrotia.dbms.shard.client.CollectorFactory;
+import com.melrotia.dbms.shard.client.Query;
+import com.melrotia.dbms.shard.client.QueryStrategy;
 import com.melrotia.dbms.shard.client.QueryResults;
+import com.melrotia.dbms.shard.client.ResultSetCollector;
+import com.melrotia.dbms.shard.client.ResultsCollector;
 import com.melrotia.dbms.shard.client.Session;
 import com.melrotia.dbms.shard.client.SessionListenerAdapter;
 import com.melrotia.dbms.shard.client.TransactionStrategy;
@@ -13,9 +23,11 @@ import com.melrotia.dbms.shard.common.Instance;
 import com.melrotia.dbms.shard.common.ShardException;
 import com.melrotia.dbms.shard.msgs.InstanceQueryResults;
 import com.melrotia.dbms.shard.server.Server;
+import com.melrotia.dbms.shard.test.SimpleTable;
 import com.melrotia.dbms.shard.test.TestTx1;
 import com.melrotia.polydsl.util.properties.SystemProperties;
 
+import java.awt.Point;
 import java.net.ServerSocket;
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -111,5 +123,95 @@ public class ShardServerTest {
         other.connect(url);
         assertEquals("connect ", events.toString());
         other.close();
+    }
+
+    @Test(expected = ShardException.class)
+    public void wrongCredentialsAreRefused() throws Exception {
+        new Session().connect(url.replace("//", "//nobody:wrong@"));
+    }
+
+    private enum Priority implements PersistableEnum {
+        High;
+
+        public int getValue() {
+            return 7;
+        }
+    }
+
+    @Test
+    public void persistableEnumIsBoundAsItsValue() throws Exception {
+        final Object value = Priority.High;
+        final List<String> rows = Lists.newArrayList();
+        com.melrotia.dbms.session.Session.getReadOnlySession("instance1").query(new ResultSetListenerAdapter() {
+            @Override
+            public void onEachRow(final ResultSet rs) throws java.sql.SQLException {
+                rows.add(rs.getString(1));
+            }
+        }, "SELECT ?::text", new WhereArg(value));
+        assertEquals("[7]", rows.toString());
+    }
+
+    /**
+     * Collects nothing: the query is only there to run.
+     */
+    private static class IgnoringCollector extends ResultSetCollector<Object> {
+        private static final long serialVersionUID = 1L;
+
+        public void onQueryInit() {}
+
+        public void onEachRow(final ResultSet rs) {}
+
+        public void onQueryCompletion() {}
+    }
+
+    private static class IgnoringCollectorFactory extends CollectorFactory {
+        private static final long serialVersionUID = 1L;
+
+        public ResultsCollector newResultSetCollector(final Instance instance) {
+            return new IgnoringCollector();
+        }
+    }
+
+    private static QueryResults runOnInstance1(final Session on, final CollectorFactory factory, final String sql) throws Exception {
+        final QueryStrategy strategy = new QueryStrategy();
+        strategy.addInstance(Instance.getInstance("instance1"));
+        return new Query(on, SimpleTable.class).execute(strategy, factory, sql);
+    }
+
+    private static int count(final Connection conn, final String sql) throws Exception {
+        final ResultSet rs = conn.createStatement().executeQuery(sql);
+        rs.next();
+        return rs.getInt(1);
+    }
+
+    @Test
+    public void cancelStopsARunningQuery() throws Exception {
+        final String sql = "SELECT pg_sleep(60), " + System.currentTimeMillis();
+        final String running = "SELECT count(*) FROM pg_stat_activity WHERE state = 'active' AND query = '" + sql + "'";
+        final Session other = new Session();
+        other.connect(url);
+        final QueryResults results = runOnInstance1(other, new IgnoringCollectorFactory(), sql);
+        try (Connection conn = Instance.getInstance("instance1").getDataSource().getConnection()) {
+            while (count(conn, running) == 0)
+                Thread.sleep(100);
+            results.cancel();
+            for (int i = 0; i < 100 && count(conn, running) > 0; i++)
+                Thread.sleep(100);
+            assertEquals(0, count(conn, running));
+        }
+    }
+
+    private static class PointCollectorFactory extends IgnoringCollectorFactory {
+        private static final long serialVersionUID = 1L;
+        private final Point point = new Point(1, 2);
+    }
+
+    @Test
+    public void requestHoldingAClassOutsideTheAllowListIsNotRead() throws Exception {
+        final Session other = new Session();
+        other.connect(url);
+        final QueryResults refused = runOnInstance1(other, new PointCollectorFactory(), "SELECT 1");
+        Thread.sleep(2000);
+        assertFalse(refused.isCompleted());
     }
 }

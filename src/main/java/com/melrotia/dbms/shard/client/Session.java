@@ -2,6 +2,7 @@ package com.melrotia.dbms.shard.client;
 
 import com.melrotia.dbms.shard.common.InstanceGroups;
 import com.melrotia.dbms.shard.common.InstanceScoreboard;
+import com.melrotia.dbms.shard.common.ShardException;
 import com.melrotia.dbms.shard.msgs.CloseRequest;
 import com.melrotia.dbms.shard.msgs.CloseResponse;
 import com.melrotia.dbms.shard.msgs.ConnectRequest;
@@ -11,6 +12,7 @@ import com.melrotia.dbms.shard.msgs.InstanceResponse;
 import com.melrotia.dbms.shard.msgs.TestRequest;
 import com.melrotia.dbms.shard.msgs.TestResponse;
 import com.melrotia.dbms.shard.msgs.TransactionRequest;
+import com.melrotia.util.SerialAllowList;
 
 import java.net.InetSocketAddress;
 import java.net.MalformedURLException;
@@ -36,7 +38,7 @@ public class Session {
         getConnector().setConnectTimeoutMillis(Session.connectTimeOut * 1000);
 
         final DefaultIoFilterChainBuilder filterChain = getConnector().getFilterChain();
-        filterChain.addLast("codec", new ProtocolCodecFilter(new ObjectSerializationCodecFactory()));
+        filterChain.addLast("codec", new ProtocolCodecFilter(new ObjectSerializationCodecFactory(SerialAllowList.INSTANCE)));
         filterChain.addLast("logger", new LoggingFilter());
 
         getConnector().setHandler(ClientHandler.newClientHandler(this));
@@ -96,6 +98,10 @@ public class Session {
             throw new IllegalStateException("Unable to connect to " + this.hostname + ":" + this.port,
                                             connectFuture.getException());
         final ConnectResponse response = (ConnectResponse)request.waitForResponse();
+        if (response.getStatus() != ConnectResponse.Status.Valid) {
+            getConnector().dispose();
+            throw new ShardException("Connection refused by " + this.hostname + ":" + this.port);
+        }
         clientHandler.setClientContext(response.getClientContext());
         clientHandler.reportResponse(response);
 

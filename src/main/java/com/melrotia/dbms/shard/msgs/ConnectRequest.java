@@ -1,5 +1,6 @@
 package com.melrotia.dbms.shard.msgs;
 
+import com.melrotia.dbms.config.DbmsServerConfig;
 import com.melrotia.dbms.shard.client.ClientContext;
 
 public class ConnectRequest extends Request {
@@ -23,11 +24,19 @@ public class ConnectRequest extends Request {
         return ConnectResponse.class;
     }
 
+    /**
+     * Only a client with the server's user name and password is registered; the server refuses
+     * every other request of an unregistered client.
+     */
     public Response onServerArrival() {
-        // TODO Use userName and password to determine what level of access to allow
-        getServerHandler().addClientContext(getClientContext());
         ConnectResponse response = ConnectResponse.newConnectResponse(this);
-        response.setStatus(ConnectResponse.Status.Valid);
+        if (userName.equals(DbmsServerConfig.getShardServerUsername()) &&
+            password.equals(DbmsServerConfig.getShardServerPassword())) {
+            getServerHandler().addClientContext(getClientContext());
+            response.setStatus(ConnectResponse.Status.Valid);
+        }
+        else
+            response.setStatus(ConnectResponse.Status.Invalid);
         return response;
     }
 

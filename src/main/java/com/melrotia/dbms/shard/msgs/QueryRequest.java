@@ -122,8 +122,9 @@ public class QueryRequest extends RequestWithResults {
             session = Session.getReadOnlySession(instance.getInstanceId());
             if (resultsCollector instanceof ResultSetCollector) {
                 final com.melrotia.dbms.query.Query query =
-                        session.query((ResultSetCollector) resultsCollector, getSql(), getWhereArgs());
+                        com.melrotia.dbms.query.Query.newQuery(session, getSql(), getWhereArgs());
                 setCurrentQuery(query);
+                query.execute((ResultSetCollector) resultsCollector);
                 results.setRecordCount(query.getRecordCount());
             }
             else {

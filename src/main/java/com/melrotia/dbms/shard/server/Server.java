@@ -8,6 +8,7 @@ import com.melrotia.dbms.shard.common.Instance;
 import com.melrotia.dbms.shard.common.InstanceGroup;
 import com.melrotia.dbms.shard.common.ShardException;
 import com.melrotia.polydsl.util.properties.SystemProperties;
+import com.melrotia.util.SerialAllowList;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -100,7 +101,7 @@ public class Server {
         this.setAcceptor(new NioSocketAcceptor());
         final DefaultIoFilterChainBuilder filterChain = this.getAcceptor().getFilterChain();
         filterChain.addLast("codec",
-                            new ProtocolCodecFilter(new ObjectSerializationCodecFactory()));
+                            new ProtocolCodecFilter(new ObjectSerializationCodecFactory(SerialAllowList.INSTANCE)));
         filterChain.addLast("logger", new LoggingFilter());
         filterChain.addLast("executor",
                             new ExecutorFilter(new OrderedThreadPoolExecutor(10)));

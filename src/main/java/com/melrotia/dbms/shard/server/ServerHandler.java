@@ -55,8 +55,8 @@ public class ServerHandler extends IoHandlerAdapter {
 
     private ClientContext getClientContext(IoSession ioSession) {
         final ClientContext clientContext = (ClientContext) ioSession.getAttribute(clientContextKey);
-        if (clientContext == null)
-            throw new ShardException("Unable to find clientContext IoSession attribute");
+        if (clientContext == null || findClientContext(clientContext.getClientContextId()) == null)
+            throw new ShardException("Unable to find a connected clientContext for the IoSession");
         return clientContext;
     }
 

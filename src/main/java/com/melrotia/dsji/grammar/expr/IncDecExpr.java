@@ -53,11 +53,10 @@ public class IncDecExpr
         final ExprContext newExprContext = newExpr.newExprContext("IncDec Expr", exprContext);
         final Object retval;
         if (op == DsjiOperator.PREDEC || op == DsjiOperator.PREINC) {
-            // For prefix ops, compute 'x += 1' or 'x -= 1' and then return 'x'
-            newExpr.evaluate(evalContext, variables, newExprContext);
-            // The operand is evaluated again after the update. If x is 5, ++x gives 6 and x++
-            // gives 5, and either way x ends at 6.
-            retval = childExpr.evaluateAndGetValue(evalContext, variables, childExprContext);
+            // For prefix ops, compute 'x += 1' or 'x -= 1' and return the value it assigned, so
+            // the operand is not evaluated again. If x is 5, ++x gives 6 and x++ gives 5, and
+            // either way x ends at 6.
+            retval = newExpr.evaluateAndGetValue(evalContext, variables, newExprContext);
         }
         else {
             // For postfix ops, return 'x' and then compute 'x += 1' or 'x -= 1'
