@@ -3,7 +3,10 @@ package com.talbetor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import com.melrotia.polydsl.grammar.StatementException;
+import com.talbetor.jmx.RemoteConnection;
 import com.talbetor.mbeans.client.ServerLinkSessionMXBean;
 import com.talbetor.tutorial.SimpleServer;
 
@@ -168,6 +171,21 @@ public class ServerLinkLauncherTest {
                        || !fixture.output("linker").contains("Removing connector \"ServerLinkConnector-user1-" + name + "-") ? null : Boolean.TRUE;
             }
         });
+    }
+
+    @Test
+    public void failedAgentLookupIsTriedAgainOnTheNextConnect() throws Exception {
+        // The link client's connection to an agent-mode server whose registry lookup fails.
+        final String url = "service:jmx:rmi:///jndi/rmi://127.0.0.1:" + LinksFixture.freePort() + "/jmxrmi";
+        final RemoteConnection conn = new RemoteConnection(null, "agent", url, new JMXServiceURL(url), true, false);
+        for (int i = 0; i < 2; i++) {
+            try {
+                conn.connect();
+                fail("Connect " + i + " ended without a connection or an error");
+            } catch (StatementException e) {
+                // the lookup failed again
+            }
+        }
     }
 
     @Test
