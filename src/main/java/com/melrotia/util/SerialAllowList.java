@@ -3,6 +3,7 @@ package com.melrotia.util;
 import com.google.common.collect.ImmutableSet;
 
 import java.util.Set;
+import java.util.regex.Pattern;
 
 import org.jboss.netty.handler.codec.serialization.ClassResolver;
 
@@ -31,6 +32,8 @@ public final class SerialAllowList
 
     private static final Set<String> PREFIXES = ImmutableSet.of("javax.management.", "com.melrotia.", "com.talbetor.");
 
+    private static final Pattern ARRAY_OF_CLASS = Pattern.compile("^\\[+L(.*);$");
+
     private SerialAllowList() {
         super(SerialAllowList.class.getClassLoader());
     }
@@ -39,7 +42,7 @@ public final class SerialAllowList
      * An array is allowed when its element class is; primitive arrays always are.
      */
     public static boolean isAllowed(final String className) {
-        final String name = className.replaceFirst("^\\[+L(.*);$", "$1");
+        final String name = ARRAY_OF_CLASS.matcher(className).replaceFirst("$1");
         if (name.startsWith("["))
             return true;
         final int dot = name.lastIndexOf('.');
