@@ -92,8 +92,12 @@ public class MBeanServerProxyTest {
         assertTrue("The ClientProxyLauncher ended; see " + fixture.dir, client.isAlive());
     }
 
+    private static JMXServiceURL serviceUrl(final int port) throws Exception {
+        return new JMXServiceURL("service:jmx:rmi:///jndi/rmi://127.0.0.1:" + port + "/jmxrmi");
+    }
+
     private static JMXConnector connect(final int port, final Map<String, ?> env) throws Exception {
-        final JMXServiceURL url = new JMXServiceURL("service:jmx:rmi:///jndi/rmi://127.0.0.1:" + port + "/jmxrmi");
+        final JMXServiceURL url = serviceUrl(port);
         return fixture.waitFor(new Callable<JMXConnector>() {
             public JMXConnector call() throws Exception {
                 assertClientAlive();
@@ -116,7 +120,7 @@ public class MBeanServerProxyTest {
 
     @Test
     public void jmxClientWithoutTheUsersPasswordIsRefused() throws Exception {
-        final JMXServiceURL url = new JMXServiceURL("service:jmx:rmi:///jndi/rmi://127.0.0.1:" + proxyPort + "/jmxrmi");
+        final JMXServiceURL url = serviceUrl(proxyPort);
         for (final Map<String, ?> env : Arrays.asList(null, ImmutableMap.of(JMXConnector.CREDENTIALS, new String[] { "user1", "wrong" }))) {
             try {
                 JMXConnectorFactory.connect(url, env).close();
